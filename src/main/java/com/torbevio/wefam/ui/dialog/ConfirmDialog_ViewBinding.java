@@ -1,0 +1,37 @@
+package com.torbevio.wefam.ui.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.torbevio.wefam.R;
+
+public class ConfirmDialog_ViewBinding implements Unbinder {
+  private ConfirmDialog target;
+
+  @UiThread
+  public ConfirmDialog_ViewBinding(ConfirmDialog target, View source) {
+    this.target = target;
+
+    // Each lookup fails at once if the view is missing or of another type.
+    target.tvMsg = Utils.findRequiredViewAsType(source, R.id.tv_msg, "field 'tvMsg'", TextView.class);
+    target.tvOk = Utils.findRequiredViewAsType(source, R.id.tv_ok, "field 'tvOk'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ConfirmDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // target is nulled first, so a second unbind throws instead of clearing twice.
+    this.target = null;
+
+    target.tvMsg = null;
+    target.tvOk = null;
+  }
+}
