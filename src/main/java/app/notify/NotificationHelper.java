@@ -22,7 +22,7 @@ import com.torbevio.wefam.ui.BaseApp;
 import com.torbevio.wefam.ui.activity.MainActivity;
 import com.torbevio.wefam.ui.util.AppLog;
 import com.torbevio.wefam.ui.util.audio.ReceiveAlertPlayer;
-import com.umeng.umzid.R;
+import com.torbevio.wefam.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -9,7 +9,7 @@ import com.torbevio.wefam.ui.util.FileUtils;
 import com.torbevio.wefam.ui.util.PathConstants;
 import com.torbevio.wefam.ui.util.SystemUtils;
 import com.torbevio.wefam.ui.util.ToastUtil;
-import com.umeng.umzid.R;
+import com.torbevio.wefam.R;
 
 import app.net.http.HttpManager;
 

@@ -17,7 +17,7 @@ import com.torbevio.wefam.ui.util.PathConstants;
 
 import app.db.dao.MessageDao;
 import app.net.http.HttpManager;
-import app.base.lib.http.callback.FileCallback;
+import app.net.callback.FileCallback;
 import app.notify.NotificationHelper;
 
 import java.io.File;
@@ -77,9 +77,9 @@ public class IMMessageDispatcher extends BroadcastReceiver {
         final String filename = UUID.randomUUID().toString() + ".amr";
         final String storagePath = PathConstants.StoragePaths.voicePath;
         HttpManager.newGetBuilder()
-                .setUrl(bean.downloadUrl)
+                .url(bean.downloadUrl)
                 .build()
-                .enqueue(new FileCallback(storagePath, filename) {
+                .execute(new FileCallback(storagePath, filename) {
                     @Override
                     public void onProgress(float progress, long total) {
 
@@ -93,7 +93,7 @@ public class IMMessageDispatcher extends BroadcastReceiver {
                     }
 
                     @Override
-                    public void onSuccess(File file) {
+                    public void onResponse(File file) {
                         // The path is a plain concatenation, so voicePath must end with a
                         // separator. The database is updated before dispatch, so listeners that
                         // read it see the local path.

@@ -19,8 +19,8 @@ import com.torbevio.wefam.ui.util.JsonBeanParser;
 import com.torbevio.wefam.ui.view.DividerItemDecoration;
 
 import app.net.http.HttpManager;
-import app.core.lib.http.request.GetRequestBuilder;
-import app.core.lib.http.callback.JsonResponseCallback;
+import app.net.builder.GetRequestBuilder;
+import app.net.callback.JsonResponseCallback;
 
 import java.util.ArrayList;
 

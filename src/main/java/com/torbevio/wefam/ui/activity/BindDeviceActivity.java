@@ -20,9 +20,9 @@ import com.torbevio.wefam.ui.util.GroupSession;
 import com.torbevio.wefam.zxing.ScanCodeActivity;
 
 import app.net.http.HttpManager;
-import app.net.http.request.BodyRequest;
-import app.net.http.request.HttpRequest;
-import app.net.http.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
+import app.net.callback.JsonResponseCallback;
 
 import org.json.JSONObject;
 
@@ -62,7 +62,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
         bodyBuilder.addParam("imei", imei);
         // Tagged with this activity so the request can be cancelled by tag.
         bodyBuilder.tag(this);
-        bodyBuilder.build().enqueue(new JsonResponseCallback() {
+        bodyBuilder.build().execute(new JsonResponseCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int errorNo, String errorMsg) {
                 //关闭等待对话框

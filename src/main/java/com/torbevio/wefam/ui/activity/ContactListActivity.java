@@ -38,9 +38,9 @@ import com.torbevio.wefam.ui.util.ToastUtil;
 import com.torbevio.wefam.ui.view.QuickAlphabeticBar;
 
 import app.net.http.HttpManager;
-import app.net.http.client.request.BodyRequestBuilder;
-import app.net.http.client.request.HttpRequestBuilder;
-import app.net.http.client.callback.JsonResponseCallback;
+import app.net.builder.BodyRequestBuilder;
+import app.net.builder.HttpRequestBuilder;
+import app.net.callback.JsonResponseCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -160,10 +160,10 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
         HttpRequestBuilder builder = HttpManager.newPostBuilder();
         builder.url("http://web.example/api/index.php/bind/invite_friends");
-        ((BodyRequestBuilder) builder).put("id", "" + this.group.id);
-        ((BodyRequestBuilder) builder).put("agent", "WeFAM_Vendor_XX");
-        ((BodyRequestBuilder) builder).setTag(this);
-        ((BodyRequestBuilder) builder).build().enqueue(new JsonResponseCallback() {
+        ((BodyRequestBuilder) builder).addParam("id", "" + this.group.id);
+        ((BodyRequestBuilder) builder).addParam("agent", "WeFAM_Vendor_XX");
+        ((BodyRequestBuilder) builder).tag(this);
+        ((BodyRequestBuilder) builder).build().execute(new JsonResponseCallback() {
             @Override
             public void onResponse(JSONObject response, int errorCode, String errorMsg) {
                 if (errorCode == 0) {

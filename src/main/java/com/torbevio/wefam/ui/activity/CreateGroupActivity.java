@@ -24,8 +24,8 @@ import com.torbevio.wefam.ui.util.GroupSession;
 import com.torbevio.wefam.ui.view.rounded.RoundedImageView;
 
 import app.net.http.HttpManager;
-import app.lib.net.http.callback.JsonResponseCallback;
-import app.lib.net.http.request.PostBuilder;
+import app.net.callback.JsonResponseCallback;
+import app.net.builder.PostBuilder;
 
 import java.io.File;
 

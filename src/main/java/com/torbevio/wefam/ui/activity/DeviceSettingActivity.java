@@ -54,9 +54,9 @@ import com.torbevio.wefam.ui.view.ArrowView;
 import com.torbevio.wefam.ui.view.rounded.RoundedImageView;
 
 import app.net.http.HttpManager;
-import app.net.http.builder.BodyRequest;
-import app.net.http.builder.HttpRequest;
-import app.net.http.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
+import app.net.callback.JsonResponseCallback;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -22,8 +22,8 @@ import com.torbevio.wefam.ui.util.GroupSession;
 import com.torbevio.wefam.ui.view.rounded.RoundedImageView;
 
 import app.net.http.HttpManager;
-import app.net.http.client.request.BodyRequest;
-import app.net.http.client.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.callback.JsonResponseCallback;
 
 import org.json.JSONObject;
 
@@ -75,12 +75,12 @@ public class DeviceUserActivity extends BaseActivity {
 
         //先创建群数据
         BodyRequest request = (BodyRequest) HttpManager.newPostBuilder();
-        request.setUrl("http://api.example/api/index.php/bind/create_groups");
+        request.url("http://api.example/api/index.php/bind/create_groups");
         request.addParam("type", "2");
         request.addParam("phone", device.imei);
 
-        request.setTag(this);
-        request.build().enqueue(new JsonResponseCallback() {
+        request.tag(this);
+        request.build().execute(new JsonResponseCallback() {
             @Override
             public void onResponse(JSONObject response, int code, String msg) {
                 dismissDialogs();

@@ -17,8 +17,8 @@ import com.torbevio.wefam.ui.interfaces.ItemEditListener;
 import com.torbevio.wefam.ui.util.JsonBeanParser;
 
 import app.net.http.HttpManager;
-import app.net.http.client.request.BodyRequest;
-import app.net.http.client.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.callback.JsonResponseCallback;
 
 import java.util.ArrayList;
 
@@ -47,11 +47,11 @@ public class DiscoverActivity extends BaseActivity implements ItemEditListener<D
 
     private void loadDiscoverList() {
         BodyRequest request = (BodyRequest) HttpManager.newPostBuilder();
-        request.setUrl("http://api.example/api/index.php/user/find");
+        request.url("http://api.example/api/index.php/user/find");
         request.addParam("page", "" + page);
         request.addParam("agent", "WeFAM_Partner_PL");
-        request.setTag(context);
-        request.build().enqueue(new JsonResponseCallback() {
+        request.tag(context);
+        request.build().execute(new JsonResponseCallback() {
             @Override
             public void onResponse(JSONObject response, int code, String msg) {
                 if (code == 0) {

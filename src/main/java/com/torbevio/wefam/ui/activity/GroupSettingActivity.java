@@ -50,9 +50,9 @@ import com.torbevio.wefam.ui.view.FlowLayout;
 import app.db.dao.GroupDao;
 import app.db.dao.MessageDao;
 import app.net.http.HttpManager;
-import app.common.core.http.request.BodyRequest;
-import app.common.core.http.request.HttpRequest;
-import app.common.core.http.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
+import app.net.callback.JsonResponseCallback;
 
 import java.util.ArrayList;
 
@@ -291,7 +291,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         bodyRequest.addParam("id", "" + groupBean.id);
         bodyRequest.addParam("agent", "WeFAM_Partner_PL");
         bodyRequest.tag(this);
-        bodyRequest.build().enqueue(new JsonResponseCallback() {@Override
+        bodyRequest.build().execute(new JsonResponseCallback() {@Override
             public void onResponse(JSONObject jsonObject, int errorCode, String msg) {
                 if (errorCode == 0) {
                     // On success the server's "data" text becomes the body of an SMS to the
@@ -376,7 +376,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         bodyRequest.addParam("id", "" + groupBean.id);
         bodyRequest.addParam("imei", device.imei);
         bodyRequest.tag(this);
-        bodyRequest.build().enqueue(new JsonResponseCallback() {
+        bodyRequest.build().execute(new JsonResponseCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int errorCode, String msg) {
                 dismissDialogs();

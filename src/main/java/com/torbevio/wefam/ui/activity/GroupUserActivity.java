@@ -21,7 +21,7 @@ import com.torbevio.wefam.ui.util.GroupSession;
 import com.torbevio.wefam.ui.view.rounded.RoundedImageView;
 
 import app.net.http.HttpManager;
-import app.net.http.callback.JsonResponseCallback;
+import app.net.callback.JsonResponseCallback;
 
 import org.json.JSONObject;
 
@@ -63,12 +63,12 @@ public class GroupUserActivity extends BaseActivity {
 
         // Device members are identified by IMEI, everyone else by phone number.
         HttpManager.newPostBuilder()
-                .setUrl("https://app-server.example/api/index.php/bind/create_groups")
+                .url("https://app-server.example/api/index.php/bind/create_groups")
                 .addParam("type", "2")
                 .addParam("phone", groupMember.isDevice ? groupMember.imei : groupMember.phone)
                 .tag(this)
                 .build()
-                .enqueue(new JsonResponseCallback() {
+                .execute(new JsonResponseCallback() {
                     @Override
                     public void onResponse(JSONObject response, int errorCode, String msg) {
                         dismissDialogs();

@@ -51,7 +51,7 @@ import com.torbevio.wefam.ui.view.wheel.WheelView;
 import com.torbevio.wefam.ui.view.wheel.NumberWheelAdapter;
 
 import app.net.http.HttpManager;
-import app.net.http.callback.JsonResponseCallback;
+import app.net.callback.JsonResponseCallback;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -499,12 +499,12 @@ public class HeartbeatActivity extends BaseFragmentActivity implements View.OnCl
     private void loadHistory() {
         showLoadingDialog(this);
         HttpManager.newGetBuilder()
-                .setUrl("https://app-server.example/api/index.php/health/infolist")
+                .url("https://app-server.example/api/index.php/health/infolist")
                 .addParam("imei", device.imei)
                 .addParam("valid_item", "31")
                 .tag(this)
                 .build()
-                .enqueue(new JsonResponseCallback() {
+                .execute(new JsonResponseCallback() {
                     @Override
                     public void onResponse(JSONObject response, int errorCode, String msg) {
                         dismissLoadingDialog();
@@ -531,11 +531,11 @@ public class HeartbeatActivity extends BaseFragmentActivity implements View.OnCl
     private void deleteHistory() {
         showLoadingDialog(this);
         HttpManager.newPostBuilder()
-                .setUrl("https://app-server.example/api/index.php/health/inforemove")
+                .url("https://app-server.example/api/index.php/health/inforemove")
                 .addParam("imei", device.imei)
                 .tag(this)
                 .build()
-                .enqueue(new JsonResponseCallback() {
+                .execute(new JsonResponseCallback() {
                     @Override
                     public void onResponse(JSONObject response, int errorCode, String msg) {
                         dismissLoadingDialog();

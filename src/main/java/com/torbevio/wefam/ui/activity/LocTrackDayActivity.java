@@ -25,9 +25,9 @@ import com.torbevio.wefam.ui.view.calendar.CalendarCard;
 import com.torbevio.wefam.ui.view.calendar.CalendarDate;
 
 import app.net.http.HttpManager;
-import app.net.http.client.callback.JsonResponseCallback;
-import app.net.http.client.request.BodyRequestBuilder;
-import app.net.http.client.request.RequestBuilder;
+import app.net.callback.JsonResponseCallback;
+import app.net.builder.BodyRequestBuilder;
+import app.net.builder.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -53,11 +53,11 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.db.dao.AddressDao;
 import app.net.http.HttpManager;
-import app.core.base.net.call.RequestCall;
-import app.core.base.net.request.BodyRequest;
-import app.core.base.net.request.GetRequestBuilder;
-import app.core.base.net.request.HttpRequest;
-import app.core.base.net.callback.JsonResponseCallback;
+import app.net.request.RequestCall;
+import app.net.builder.BodyRequest;
+import app.net.builder.GetRequestBuilder;
+import app.net.builder.HttpRequest;
+import app.net.callback.JsonResponseCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -503,9 +503,9 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
         getRequest.addParam("language", Locale.getDefault().getLanguage());
         getRequest.tag(this);
         RequestCall call = getRequest.build();
-        call.connTimeOut(10000L);
-        call.readTimeOut(10000L);
-        call.writeTimeOut(10000L);
+        call.connTimeout(10000L);
+        call.readTimeout(10000L);
+        call.writeTimeout(10000L);
         call.execute(new JsonResponseCallback() {
             @Override
             public void onResponse(JSONObject response, int errorCode, String errorMsg) {
@@ -637,9 +637,9 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
         HttpRequest request = HttpManager.newPostBuilder();
         request.url("https://service.example/api/index.php/locate/last_location");
         BodyRequest postRequest = (BodyRequest) request;
-        postRequest.addFormParam("imei", device.imei);
+        postRequest.addParam("imei", device.imei);
         postRequest.tag(this);
-        postRequest.build().enqueue(new JsonResponseCallback() {
+        postRequest.build().execute(new JsonResponseCallback() {
 
             @Override
             public void onResponse(JSONObject response, int errorCode, String errorMsg) {

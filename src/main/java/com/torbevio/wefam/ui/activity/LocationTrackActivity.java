@@ -43,11 +43,11 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import app.db.dao.AddressDao;
 import app.net.http.HttpManager;
-import lib.common.kit.http.builder.GetRequestBuilder;
-import lib.common.kit.http.builder.PostRequestBuilder;
-import lib.common.kit.http.builder.RequestBuilder;
-import lib.common.kit.http.callback.JsonResponseCallback;
-import lib.common.kit.http.request.HttpRequest;
+import app.net.builder.GetRequestBuilder;
+import app.net.builder.PostRequestBuilder;
+import app.net.builder.RequestBuilder;
+import app.net.callback.JsonResponseCallback;
+import app.net.request.HttpRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -321,7 +321,7 @@ public class LocationTrackActivity extends BaseFragmentActivity implements OnMap
         getRequest.connTimeout(10000L);
         getRequest.readTimeout(10000L);
         getRequest.writeTimeout(10000L);
-        getRequest.enqueue(new JsonResponseCallback() {
+        getRequest.execute(new JsonResponseCallback() {
             @Override
             public void onResponse(JSONObject response, int code, String message) {
                 dismissLoadingDialog();

@@ -17,10 +17,10 @@ import com.torbevio.wefam.ui.interfaces.TrimmedTextWatcher;
 import com.torbevio.wefam.ui.util.CommonUtils;
 
 import app.net.http.HttpManager;
-import lib.common.kit.http.builder.PostRequestBuilder;
-import lib.common.kit.http.builder.RequestBuilder;
-import lib.common.kit.http.callback.JsonResponseCallback;
-import lib.common.kit.http.request.HttpRequest;
+import app.net.builder.PostRequestBuilder;
+import app.net.builder.RequestBuilder;
+import app.net.callback.JsonResponseCallback;
+import app.net.request.HttpRequest;
 
 import org.json.JSONObject;
 

@@ -47,9 +47,9 @@ import com.torbevio.wefam.ui.widget.CenterRadioButton;
 import com.torbevio.wefam.ui.widget.NestRadioGroup;
 
 import app.net.http.HttpManager;
-import lib.android.base.http.callback.JsonResponseCallback;
-import lib.android.base.http.request.BodyRequest;
-import lib.android.base.http.request.HttpRequest;
+import app.net.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
 import app.notify.NotificationHelper;
 
 import java.util.ArrayList;

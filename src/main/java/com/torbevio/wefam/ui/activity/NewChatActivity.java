@@ -74,9 +74,9 @@ import com.torbevio.wefam.ui.view.pull.PullToRefreshRecyclerView;
 
 import app.db.dao.MessageDao;
 import app.net.http.HttpManager;
-import app.net.http.callback.JsonResponseCallback;
-import app.net.http.request.BodyRequest;
-import app.net.http.request.HttpRequest;
+import app.net.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
 import app.notify.NotificationHelper;
 
 import java.io.File;

@@ -14,9 +14,9 @@ import com.torbevio.wefam.ui.util.CommonUtils;
 import com.torbevio.wefam.ui.view.EditView;
 
 import app.net.http.HttpManager;
-import app.net.http.client.request.BodyRequest;
-import app.net.http.client.request.HttpRequest;
-import app.net.http.client.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
+import app.net.callback.JsonResponseCallback;
 
 import org.json.JSONObject;
 

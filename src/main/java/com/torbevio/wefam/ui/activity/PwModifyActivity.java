@@ -12,9 +12,9 @@ import com.torbevio.wefam.ui.util.SystemUtils;
 import com.torbevio.wefam.ui.view.EditView;
 
 import app.net.http.HttpManager;
-import app.net.http.client.request.BodyRequest;
-import app.net.http.client.request.HttpRequest;
-import app.net.http.client.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
+import app.net.callback.JsonResponseCallback;
 
 import org.json.JSONObject;
 

@@ -28,9 +28,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import app.net.http.HttpManager;
-import app.net.http.client.request.BodyRequest;
-import app.net.http.client.request.HttpRequest;
-import app.net.http.client.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
+import app.net.callback.JsonResponseCallback;
 
 import java.util.Hashtable;
 

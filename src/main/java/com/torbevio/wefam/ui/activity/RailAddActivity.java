@@ -47,11 +47,11 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 
 import app.db.dao.AddressDao;
 import app.net.http.HttpManager;
-import app.base.lib.http.call.RequestCall;
-import app.base.lib.http.callback.JsonResponseCallback;
-import app.base.lib.http.request.BodyRequest;
-import app.base.lib.http.request.GetRequestBuilder;
-import app.base.lib.http.request.HttpRequest;
+import app.net.request.RequestCall;
+import app.net.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.GetRequestBuilder;
+import app.net.builder.HttpRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -327,16 +327,16 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
         HttpRequest request = HttpManager.newGetBuilder();
         GetRequestBuilder getRequest = (GetRequestBuilder) request;
         getRequest.url("https://maps.googleapis.com/maps/api/geocode/json");
-        getRequest.addQueryParam("latlng", key);
-        getRequest.addQueryParam("key", SystemUtils.getMetaData(this, "geolocation.api.API_KEY"));
-        getRequest.addQueryParam("language", Locale.getDefault().getLanguage());
+        getRequest.addParam("latlng", key);
+        getRequest.addParam("key", SystemUtils.getMetaData(this, "geolocation.api.API_KEY"));
+        getRequest.addParam("language", Locale.getDefault().getLanguage());
         getRequest.tag(this);
         RequestCall call = getRequest.build();
         //设置超时时间
         call.connTimeout(10000L);
         call.readTimeout(10000L);
         call.writeTimeout(10000L);
-        call.enqueue(new JsonResponseCallback() {
+        call.execute(new JsonResponseCallback() {
             @Override
             public void onResponse(JSONObject response, int errCode, String errMsg) {
                 dismissLoadingDialog();
@@ -622,14 +622,14 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
         HttpRequest request = HttpManager.newPostBuilder();
         BodyRequest bodyRequest = (BodyRequest) request;
         bodyRequest.url("https://fence-api.example/api/index.php/locate/add_fence");
-        bodyRequest.addFormParam("imei", device.imei);
-        bodyRequest.addFormParam("fence_name", rail.name);
-        bodyRequest.addFormParam("start_time", startTime);
-        bodyRequest.addFormParam("end_time", endTime);
+        bodyRequest.addParam("imei", device.imei);
+        bodyRequest.addParam("fence_name", rail.name);
+        bodyRequest.addParam("start_time", startTime);
+        bodyRequest.addParam("end_time", endTime);
         // x carries the longitude and y the latitude.
-        bodyRequest.addFormParam("x", rail.centerPoint.longitude + "");
-        bodyRequest.addFormParam("y", rail.centerPoint.latitude + "");
-        bodyRequest.addFormParam("radius", rail.disRange + "");
+        bodyRequest.addParam("x", rail.centerPoint.longitude + "");
+        bodyRequest.addParam("y", rail.centerPoint.latitude + "");
+        bodyRequest.addParam("radius", rail.disRange + "");
         bodyRequest.tag(this);
         bodyRequest.build().execute(new JsonResponseCallback() {
             @Override
@@ -653,14 +653,14 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
         HttpRequest request = HttpManager.newPostBuilder();
         BodyRequest bodyRequest = (BodyRequest) request;
         bodyRequest.url("https://fence-api.example/api/index.php/locate/update_fence");
-        bodyRequest.addFormParam("id", rail.id + "");
-        bodyRequest.addFormParam("fence_name", rail.name);
-        bodyRequest.addFormParam("fence_name", rail.name);
-        bodyRequest.addFormParam("start_time", startTime);
-        bodyRequest.addFormParam("end_time", endTime);
-        bodyRequest.addFormParam("x", rail.centerPoint.longitude + "");
-        bodyRequest.addFormParam("y", rail.centerPoint.latitude + "");
-        bodyRequest.addFormParam("radius", rail.disRange + "");
+        bodyRequest.addParam("id", rail.id + "");
+        bodyRequest.addParam("fence_name", rail.name);
+        bodyRequest.addParam("fence_name", rail.name);
+        bodyRequest.addParam("start_time", startTime);
+        bodyRequest.addParam("end_time", endTime);
+        bodyRequest.addParam("x", rail.centerPoint.longitude + "");
+        bodyRequest.addParam("y", rail.centerPoint.latitude + "");
+        bodyRequest.addParam("radius", rail.disRange + "");
         bodyRequest.tag(this);
         bodyRequest.build().execute(new JsonResponseCallback() {
             @Override

@@ -27,9 +27,9 @@ import com.torbevio.wefam.ui.util.JsonBeanParser;
 import com.torbevio.wefam.ui.util.ToastUtil;
 
 import app.net.http.HttpManager;
-import app.net.http.request.BodyRequest;
-import app.net.http.request.HttpRequest;
-import app.net.http.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
+import app.net.callback.JsonResponseCallback;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class RailSettingActivity extends BaseActivity
     BodyRequest request = (BodyRequest) builder;
     request.addParam("id", "" + railList.get(position).id);
     request.tag(this);
-    request.build().enqueue(new JsonResponseCallback() {
+    request.build().execute(new JsonResponseCallback() {
       @Override public void onResponse(JSONObject result, int errorCode, String msg) {
         dismissDialogs();
         if (errorCode == 0) {
@@ -102,7 +102,7 @@ public class RailSettingActivity extends BaseActivity
     BodyRequest request = (BodyRequest) builder;
     request.addParam("imei", group.activeDeviceImei);
     request.tag(this);
-    request.build().enqueue(new JsonResponseCallback() {
+    request.build().execute(new JsonResponseCallback() {
       @Override public void onResponse(JSONObject result, int errorCode, String msg) {
         dismissDialogs();
         if (srlView != null) {

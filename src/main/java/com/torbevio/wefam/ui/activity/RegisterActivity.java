@@ -25,9 +25,9 @@ import com.torbevio.wefam.ui.util.CommonUtils;
 import com.torbevio.wefam.ui.view.EditView;
 
 import app.net.http.HttpManager;
-import app.net.http.request.BodyRequest;
-import app.net.http.request.HttpRequest;
-import app.net.http.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
+import app.net.callback.JsonResponseCallback;
 
 import org.json.JSONObject;
 
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements EditView.EditViewV
     request.addParam("confirm_password", confirm);
     request.addParam("agent", "WeFAM_Myphone_PL");
     request.tag(this);
-    request.build().enqueue(new JsonResponseCallback() {
+    request.build().execute(new JsonResponseCallback() {
       @Override public void onResponse(JSONObject result, int errorCode, String msg) {
         dismissDialogs();
         if (errorCode == 0) {
@@ -136,8 +136,8 @@ public class RegisterActivity extends BaseActivity implements EditView.EditViewV
     setTitleResource(R.string.login_register);
     alignHeaderWidths();
     setClickableText(cbAgreement1, getString(R.string.system_service_agreement_1));
-    setClickableText(cbAgreement2, getString(R.string.system_service_agreement_2, getString(com.umeng.umzid.R.string.app_name)));
-    setClickableText(tvTips, getString(R.string.login_text_1, getString(com.umeng.umzid.R.string.app_name)));
+    setClickableText(cbAgreement2, getString(R.string.system_service_agreement_2, getString(com.torbevio.wefam.R.string.app_name)));
+    setClickableText(tvTips, getString(R.string.login_text_1, getString(com.torbevio.wefam.R.string.app_name)));
     vf.setDisplayedChild(0);
   }
 

@@ -55,11 +55,11 @@ import com.torbevio.wefam.ui.util.audio.VoiceRecorder;
 
 import app.db.dao.RemindDao;
 import app.net.http.HttpManager;
-import app.lib.core.net.callback.FileCallback;
-import app.lib.core.net.callback.JsonResponseCallback;
-import app.lib.core.net.request.BodyRequest;
-import app.lib.core.net.request.GetRequestBuilder;
-import app.lib.core.net.request.HttpRequest;
+import app.net.callback.FileCallback;
+import app.net.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.GetRequestBuilder;
+import app.net.builder.HttpRequest;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -247,7 +247,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
         BodyRequest body = (BodyRequest) request;
         body.addFile("file", file.getName(), file);
         body.tag(this);
-        body.build().enqueue(new JsonResponseCallback() {
+        body.build().execute(new JsonResponseCallback() {
             @Override
             public void onResponse(JSONObject obj, int code, String msg) {
                 uploading = false;
@@ -306,7 +306,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
         HttpRequest request;
         request = HttpManager.newGetBuilder();
         request.url(remind.recordUrl);
-        ((GetRequestBuilder) request).build().enqueue(new FileCallback(mediaDir, fileName) {
+        ((GetRequestBuilder) request).build().execute(new FileCallback(mediaDir, fileName) {
 
             @Override
             public void onError(Call call, Exception e) {

@@ -19,9 +19,9 @@ import com.torbevio.wefam.ui.util.CommonUtils;
 import com.torbevio.wefam.ui.view.rounded.RoundedImageView;
 
 import app.net.http.HttpManager;
-import app.net.http.builder.GetRequestBuilder;
-import app.net.http.builder.RequestBuilder;
-import app.net.http.callback.JsonResponseCallback;
+import app.net.builder.GetRequestBuilder;
+import app.net.builder.RequestBuilder;
+import app.net.callback.JsonResponseCallback;
 
 import java.util.ArrayList;
 
@@ -114,13 +114,13 @@ public class SelectIconActivity extends BaseActivity {
 
     private void loadAvatars(boolean isSetGroupIcon) {
         RequestBuilder builder = HttpManager.newGetBuilder();
-        builder.setUrl("http://app-server.example/api/index.php/avata/list");
+        builder.url("http://app-server.example/api/index.php/avata/list");
         GetRequestBuilder getBuilder = (GetRequestBuilder) builder;
         getBuilder.addParam("type", isSetGroupIcon ? "group" : "personal");
-        getBuilder.setTag(this);
-        getBuilder.build().enqueue(new JsonResponseCallback() {
+        getBuilder.tag(this);
+        getBuilder.build().execute(new JsonResponseCallback() {
             @Override
-            public void onResult(JSONObject jo, int resultCode, String errorMessage) {
+            public void onResponse(JSONObject jo, int resultCode, String errorMessage) {
                 // resultCode 0 means success. Only http URLs are kept. A missing or empty "data"
                 // array leaves the grid empty with no toast.
                 if (resultCode == 0) {

@@ -9,9 +9,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import app.net.http.HttpManager;
-import app.net.http.builder.BodyRequest;
-import app.net.http.builder.RequestBuilder;
-import app.net.http.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.RequestBuilder;
+import app.net.callback.JsonResponseCallback;
 
 import com.torbevio.wefam.R;
 import com.torbevio.wefam.ui.interfaces.TrimmedTextWatcher;
@@ -51,13 +51,13 @@ public class SuggestActivity extends BaseActivity {
         }
         showLoadingDialog(this);
         RequestBuilder builder = HttpManager.newPostBuilder();
-        builder.setUrl("http://app-server.example/api/index.php/user/feedback");
+        builder.url("http://app-server.example/api/index.php/user/feedback");
         BodyRequest request = (BodyRequest) builder;
         request.addParam("content", suggest);
-        request.setTag(this);
-        request.build().enqueue(new JsonResponseCallback() {
+        request.tag(this);
+        request.build().execute(new JsonResponseCallback() {
             @Override
-            public void onResult(JSONObject jo, int resultCode, String errorMessage) {
+            public void onResponse(JSONObject jo, int resultCode, String errorMessage) {
                 // The loading dialog is dismissed on both outcomes. On success the field is
                 // cleared before the screen closes.
                 dismissDialogs();

@@ -17,9 +17,9 @@ import com.torbevio.wefam.ui.util.JsonBeanParser;
 import com.torbevio.wefam.ui.view.rounded.RoundedImageView;
 
 import app.net.http.HttpManager;
-import app.net.http.client.callback.JsonResponseCallback;
-import app.net.http.client.request.BodyRequest;
-import app.net.http.client.request.HttpRequest;
+import app.net.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
 
 import java.io.File;
 
@@ -178,18 +178,18 @@ public class UserSettingActivity extends SetIconActivity implements View.OnClick
         request.tag(this);
 
         BodyRequest body = (BodyRequest) request;
-        body.param("nickname", userName);
+        body.addParam("nickname", userName);
         if (selectedFile != null) {
             String fileName = selectedFile.getName();
             body.addFile("image", fileName, selectedFile);
         } else if (!TextUtils.isEmpty(iconPath)) {
-            body.param("image_url", iconPath);
+            body.addParam("image_url", iconPath);
         }
 
-        body.attach(this);
+        body.tag(this);
         body.build().execute(new JsonResponseCallback() {
             @Override
-            public void onResult(JSONObject response, int errorCode, String errorMessage) {
+            public void onResponse(JSONObject response, int errorCode, String errorMessage) {
                 dismissDialogs();
 
                 if (errorCode == 0) { // 更新数据成功

@@ -17,9 +17,9 @@ import com.torbevio.wefam.ui.util.PathConstants;
 import com.torbevio.wefam.ui.util.SystemUtils;
 
 import app.net.http.HttpManager;
-import app.net.http.client.callback.JsonResponseCallback;
-import app.net.http.client.request.BodyRequest;
-import app.net.http.client.request.HttpRequest;
+import app.net.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -96,11 +96,11 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
         HttpRequest request = HttpManager.newPostBuilder();
         request.url("http://app.example/api/index.php/user/version");
         BodyRequest body = (BodyRequest) request;
-        body.param("agent", "DemoApp_Partner_PL");
-        body.attach(this);
+        body.addParam("agent", "DemoApp_Partner_PL");
+        body.tag(this);
         body.build().execute(new JsonResponseCallback() {
                     @Override
-                    public void onResult(JSONObject response, int errorCode, String errorMessage) {
+                    public void onResponse(JSONObject response, int errorCode, String errorMessage) {
 
                         dismissDialogs();
 

@@ -50,11 +50,11 @@ import com.bumptech.glide.request.target.ImageViewTarget;
 import app.db.dao.AddressDao;
 import app.db.dao.MessageDao;
 import app.net.http.HttpManager;
-import app.core.common.net.call.HttpRequest;
-import app.core.common.net.callback.JsonResponseCallback;
-import app.core.common.net.request.BodyRequest;
-import app.core.common.net.request.GetRequestBuilder;
-import app.core.common.net.request.RequestBuilder;
+import app.net.request.HttpRequest;
+import app.net.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.GetRequestBuilder;
+import app.net.builder.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -323,17 +323,17 @@ public class ChatAdapter extends MultiItemTypeAdapter<MessageBean> {
 		// The id is removed in the response.
 		pendingLocateMsgIds.add(Long.valueOf(bean.msgId));
 		RequestBuilder request = HttpManager.newGetBuilder();
-		request.setUrl("https://maps.googleapis.com/maps/api/geocode/json");
+		request.url("https://maps.googleapis.com/maps/api/geocode/json");
 		((GetRequestBuilder) request).addParam("latlng", loc);
 		((GetRequestBuilder) request).addParam("key",
 				SystemUtils.getMetaData(context, "geolocation.api.API_KEY"));
 		((GetRequestBuilder) request).addParam("language", Locale.getDefault().getLanguage());
 		((GetRequestBuilder) request).tag(context);
 		HttpRequest httpRequest = ((GetRequestBuilder) request).build();
-		httpRequest.setConnectTimeout(10 * 1000);
-		httpRequest.setReadTimeout(10 * 1000);
-		httpRequest.setWriteTimeout(10 * 1000);
-		httpRequest.enqueue(new JsonResponseCallback() {
+		httpRequest.connTimeout(10 * 1000);
+		httpRequest.readTimeout(10 * 1000);
+		httpRequest.writeTimeout(10 * 1000);
+		httpRequest.execute(new JsonResponseCallback() {
 			@Override
 			public void onResponse(JSONObject object, int errorCode, String msg) {
 				// If the activity has left the stack, the response is dropped without touching its
@@ -381,15 +381,15 @@ public class ChatAdapter extends MultiItemTypeAdapter<MessageBean> {
 
 		activity.showLoadingDialog(activity);
 		RequestBuilder request = HttpManager.newPostBuilder();
-		request.setUrl("http://tracker.example/api/index.php/locate/last_location");
+		request.url("http://tracker.example/api/index.php/locate/last_location");
 		((BodyRequest) request).addParam("imei", rele);
 		((BodyRequest) request).tag(activity);
 		HttpRequest httpRequest = ((BodyRequest) request).build();
-		httpRequest.setConnectTimeout(10 * 1000);
-		httpRequest.setReadTimeout(10 * 1000);
-		httpRequest.setWriteTimeout(10 * 1000);
+		httpRequest.connTimeout(10 * 1000);
+		httpRequest.readTimeout(10 * 1000);
+		httpRequest.writeTimeout(10 * 1000);
 
-		httpRequest.submit(new JsonResponseCallback() {
+		httpRequest.execute(new JsonResponseCallback() {
 			@Override
 			public void onResponse(JSONObject object, int errorCode, String msg) {
 				LocBean locationBean = null;

@@ -53,9 +53,9 @@ import com.torbevio.wefam.zxing.ScanCodeActivity;
 
 import app.db.dao.MessageDao;
 import app.net.http.HttpManager;
-import app.net.http.request.BodyRequest;
-import app.net.http.request.HttpRequest;
-import app.net.http.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
+import app.net.callback.JsonResponseCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -251,13 +251,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             HttpRequest request = HttpManager.newPostBuilder();
             request.url("http://chat-api.example/api/index.php/bind/create_groups");
             BodyRequest bodyRequest = (BodyRequest) request;
-            bodyRequest.param("type", "2");
-            bodyRequest.param("phone", phone);
+            bodyRequest.addParam("type", "2");
+            bodyRequest.addParam("phone", phone);
             bodyRequest.tag(this);
-            bodyRequest.build().enqueue(new JsonResponseCallback() {
+            bodyRequest.build().execute(new JsonResponseCallback() {
 
                 @Override
-                public void onResult(JSONObject res, int code, String msg) {
+                public void onResponse(JSONObject res, int code, String msg) {
                     if (code == 0) {
                         requestedPhones.remove(phone);
                         createPendingPrivateGroups();
@@ -321,11 +321,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         HttpRequest request = HttpManager.newPostBuilder();
         request.url("http://chat-api.example/api/index.php/bind/delete_privately_group");
         BodyRequest bodyRequest = (BodyRequest) request;
-        bodyRequest.param("id", "" + groupBean.id);
+        bodyRequest.addParam("id", "" + groupBean.id);
         bodyRequest.tag(this);
-        bodyRequest.build().enqueue(new JsonResponseCallback() {
+        bodyRequest.build().execute(new JsonResponseCallback() {
             @Override
-            public void onResult(JSONObject resultObject, int code, String msg) {
+            public void onResponse(JSONObject resultObject, int code, String msg) {
                 dismissLoading();
                 if (code == 0) {
                     if (null != requestedPhones && !requestedPhones.isEmpty()) {
@@ -664,10 +664,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         request.url("http://chat-api.example/api/index.php/bind/list_group");
         BodyRequest bodyRequest = (BodyRequest) request;
         bodyRequest.tag(this);
-        bodyRequest.build().enqueue(new JsonResponseCallback() {
+        bodyRequest.build().execute(new JsonResponseCallback() {
 
             @Override
-            public void onResult(JSONObject object, int code, String msg) {
+            public void onResponse(JSONObject object, int code, String msg) {
                 dismissLoading();
                 if (null == srlView) {
                     return;

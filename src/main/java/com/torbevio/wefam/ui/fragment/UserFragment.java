@@ -37,9 +37,9 @@ import com.torbevio.wefam.ui.view.ArrowView;
 import com.torbevio.wefam.ui.view.rounded.RoundedImageView;
 
 import app.net.http.HttpManager;
-import app.net.http.client.callback.JsonResponseCallback;
-import app.net.http.client.request.BodyRequest;
-import app.net.http.client.request.HttpRequest;
+import app.net.callback.JsonResponseCallback;
+import app.net.builder.BodyRequest;
+import app.net.builder.HttpRequest;
 
 import org.json.JSONObject;
 
@@ -248,7 +248,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 		postRequest.tag(this);
 		((BodyRequest) postRequest).build().execute(new JsonResponseCallback() {
 			@Override
-			public void onResult(JSONObject response, int errorCode, String errorMsg) {
+			public void onResponse(JSONObject response, int errorCode, String errorMsg) {
 				// errorCode 0 is success: the cache is cleared and MSG_DELETE_ACCOUNT continues to
 				// logout; otherwise loading ends and the server message is shown.
 				if (errorCode == 0) {

@@ -54,16 +54,16 @@ public interface PathConstants {
         int borderDpi = DisplayUtils.dpToPx(20);
         int radius = DisplayUtils.dpToPx(90);
         return new int[]{
-                com.torbevio.wefam.ui.R.drawable.shape_oval_green_700,
-                com.torbevio.wefam.ui.R.drawable.shape_oval_blue_700,
-                com.torbevio.wefam.ui.R.drawable.shape_oval_orange_700,
+                com.torbevio.wefam.R.drawable.shape_oval_green_700,
+                com.torbevio.wefam.R.drawable.shape_oval_blue_700,
+                com.torbevio.wefam.R.drawable.shape_oval_orange_700,
         };
     }
 
     static int[] iconResIds = new int[]{
-            com.torbevio.wefam.ui.R.drawable.icon_mine_foreground,
-            com.torbevio.wefam.ui.R.drawable.delete,
-            com.torbevio.wefam.ui.R.drawable.ic_notifications_black_24dp,
+            com.torbevio.wefam.R.drawable.icon_mine_foreground,
+            com.torbevio.wefam.R.drawable.delete,
+            com.torbevio.wefam.R.drawable.ic_notifications_black_24dp,
     };
 
     static int defaultPadding = DisplayUtils.dpToPx(10);
