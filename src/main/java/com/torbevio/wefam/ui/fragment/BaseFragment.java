@@ -25,7 +25,7 @@ import com.torbevio.wefam.ui.util.DisplayUtils;
 import com.torbevio.wefam.ui.util.AppLog;
 import com.umeng.analytics.MobclickAgent;
 
-import app.net.http.a;
+import app.net.http.HttpManager;
 
 /**
  * Base for fragments: inflates getLayoutId(), binds ButterKnife views, then calls initViews. It
@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment {
         if (unbinder != null) {
             unbinder.unbind();
         }
-        a.f().b(this);
+        HttpManager.getDefault().cancelByTag(this);
         AppLog.logInfoWithTag(getClass().getSimpleName(), "onDestroy");
         super.onDestroy();
     }
@@ -101,7 +101,7 @@ public abstract class BaseFragment extends Fragment {
     public void onStop() {
         super.onStop();
         AppLog.logInfoWithTag(getClass().getSimpleName(), "onStop");
-        a.f().b(this);
+        HttpManager.getDefault().cancelByTag(this);
     }
 
     protected abstract int getLayoutId();
