@@ -452,7 +452,7 @@ public final class ApiServer {
         return r.params.containsKey("image_url") ? r.get("image_url") : current;
     }
 
-    private static Map<String, Object> position(String[] p) {
+    static Map<String, Object> position(String[] p) {
         return Json.obj("y", Double.parseDouble(p[4]), "x", Double.parseDouble(p[5]),
                 "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time(p))),
                 "type", parseInt(p[6], 1), "kwh", parseInt(p[7], 100));
@@ -482,7 +482,7 @@ public final class ApiServer {
                 && at.get(Calendar.DAY_OF_MONTH) == day;
     }
 
-    private static boolean matches(String rowImei, String imei) {
+    static boolean matches(String rowImei, String imei) {
         return rowImei.equals("*") || rowImei.equals(imei);
     }
 
@@ -549,7 +549,7 @@ public final class ApiServer {
         }
     }
 
-    private static long parseLong(String s) {
+    static long parseLong(String s) {
         try {
             return Long.parseLong(s.trim());
         } catch (RuntimeException e) {

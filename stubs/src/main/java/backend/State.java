@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 /**
@@ -49,6 +50,16 @@ public final class State {
         int deviceType;
         int expireDay = 365;
         int healthFrequency = 60;
+        /** What the app set on the watch over IM: contact book and white list ({set_name, set_phone}). */
+        final List<Map<String, Object>> contacts = new ArrayList<>();
+        final List<Map<String, Object>> whiteList = new ArrayList<>();
+        /** SOS numbers by their 1-based slot: {set_name, set_phone}. */
+        final Map<Integer, Map<String, Object>> sos = new TreeMap<>();
+        boolean whiteListOn;
+        /** The last timing command: {type, opening}; null until one is sent. */
+        Map<String, Object> timing;
+        /** Reminders by their msg_id, as the app sent them. */
+        final Map<String, Map<String, Object>> reminders = new LinkedHashMap<>();
     }
 
     static final class Fence {

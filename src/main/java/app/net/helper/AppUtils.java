@@ -39,7 +39,7 @@ public class AppUtils {
 	 * Computed once when the class loads, which also creates the cache directory as a side effect
 	 * of first use.
 	 */
-	public static final long cacheSize = computeCacheSize(FileUtils.createDirectory(PathConstants.Dirs.cacheDir));
+	public static final long cacheSize = computeCacheSize(FileUtils.createDirectory(PathConstants.StoragePaths.cacheDir));
 
 	// 磁盘总容量的 1/50，限制在 5MB 到 50MB 之间
 	private static long computeCacheSize(File dir) {

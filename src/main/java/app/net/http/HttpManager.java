@@ -23,6 +23,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
+import okhttp3.HttpUrl;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -48,6 +49,15 @@ public class HttpManager {
                     .cache(new Cache(FileUtils.createDirectory(PathConstants.StoragePaths.cacheDir), AppUtils.cacheSize))
                     .addInterceptor(new LoggerInterceptor("HTTP_TAG"))
                     .cookieJar(cookieJar);
+            // The setting wefam.server (such as http://127.0.0.1:8080) sends every request to that
+            // server; unset, each request keeps its own URL.
+            final HttpUrl server = HttpUrl.parse(System.getProperty("wefam.server", ""));
+            if (server != null) {
+                builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(chain.request().url().newBuilder().scheme(server.scheme())
+                                .host(server.host()).port(server.port()).build())
+                        .build()));
+            }
             client = builder.build();
         }
 

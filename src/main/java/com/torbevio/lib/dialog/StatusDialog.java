@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Dialog with typed states (1 normal, 2 success, 3 warning, 4 custom image, 5 error). Content
+ * Dialog with typed states (1 normal, 2 success, 3 warning, 4 custom image, 5 progress). Content
  * animates in on start and out before closing. Values set before onCreate are stored and applied
  * once the views exist.
  */
@@ -85,8 +86,8 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
 
         this.type = type;
 
-        iconFrameAnimation = AnimationLoader.loadAnimation(getContext(), DialogAnimRes.iconFrame);
-        iconSetAnimation = (AnimationSet) AnimationLoader.loadAnimation(getContext(), DialogAnimRes.iconSet);
+        iconFrameAnimation = AnimationUtils.loadAnimation(getContext(), DialogAnimRes.iconFrame);
+        iconSetAnimation = (AnimationSet) AnimationUtils.loadAnimation(getContext(), DialogAnimRes.iconSet);
         // Only the first AlphaAnimation in the set is removed; if the set has none, it is left
         // unchanged.
         if(Build.VERSION.SDK_INT<=10){
@@ -99,11 +100,11 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
                 animations.remove(index);
             }
         }
-        maskRightAnimation = AnimationLoader.loadAnimation(getContext(), DialogAnimRes.maskRight);
-        successAnimations = (AnimationSet) AnimationLoader.loadAnimation(getContext(), DialogAnimRes.success);
+        maskRightAnimation = AnimationUtils.loadAnimation(getContext(), DialogAnimRes.maskRight);
+        successAnimations = (AnimationSet) AnimationUtils.loadAnimation(getContext(), DialogAnimRes.success);
 
-        contentEnterAnimation= (AnimationSet) AnimationLoader.loadAnimation(getContext(), DialogAnimRes.contentEnter);
-        contentExitAnimation= (AnimationSet) AnimationLoader.loadAnimation(getContext(), DialogAnimRes.contentExit);
+        contentEnterAnimation= (AnimationSet) AnimationUtils.loadAnimation(getContext(), DialogAnimRes.contentEnter);
+        contentExitAnimation= (AnimationSet) AnimationUtils.loadAnimation(getContext(), DialogAnimRes.contentExit);
         contentExitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -155,9 +156,9 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
                 resetViews();
             }
             switch (type){
-                case 5: // error
+                case 5: // progress
                     errorFrame.setVisibility(View.VISIBLE);
-                    // Error hides the cancel button; resetViews shows it again on the next type
+                    // Progress hides the cancel button; resetViews shows it again on the next type
                     // change.
                     cancelButton.setVisibility(View.GONE);
                     break;

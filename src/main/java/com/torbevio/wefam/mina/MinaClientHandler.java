@@ -67,7 +67,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
     }
 
     @Override
-    public void messageReceived(IoSession session_, Object message_) {
+    public void messageReceived(IoSession session_, Object message_) throws Exception {
         byte[] data = (byte[]) message_;
 
         CrashHandler.writeLog("MinaClientHandler", "收到 原始数据 :"+ByteUtils.toHexString(data), null);
@@ -185,7 +185,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
     }
 
     @Override
-    public void messageSent(IoSession session_, Object message_) {
+    public void messageSent(IoSession session_, Object message_) throws Exception {
         AppLog.logInfo("发送："+ByteUtils.toHexString((byte[])message_));
         super.messageSent(session_, message_);
     }

@@ -254,7 +254,7 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
         startForeground(1, NotificationHelper.getInstance().buildRunningNotification(this));
         handler.postDelayed(this::stopForegroundNotification, 500);
         imConnection = MinaClient.getInstance(BaseApp.instance);
-        imConnection.setConnectionListener(this);
+        imConnection.setListener(this);
         imClientManager = ImConfig.getInstance();
     }
 

@@ -120,7 +120,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             loadingDialog.setCancelListener(null);
             loadingDialog.setConfirmListener(null);
         }
-        DialogUtil.dismissDialog(loadingDialog);
+        DialogUtil.dismiss(loadingDialog);
     }
 
     /**
@@ -130,7 +130,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public void showLoadingDialog(Context context) {
         if (loadingDialog == null) {
             loadingDialog = new StatusDialog(context, 5);
-            loadingDialog.getProgressHelper().setColor(getResources().getColor(R.color.color_d6882d));
+            loadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.color_d6882d));
             loadingDialog.setTitleText(getString(R.string.dialog_loading));
             loadingDialog.setCancelable(true);
         } else {

@@ -134,6 +134,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         rvList.setLayoutManager(manager);
         adapter = new ContactAdapter(this, list, fastScroller, selectMode);
         rvList.setAdapter(adapter);
+        adapter.setOnItemClickListener(this);
         fastScroller.attachTo(tvFastPosition, rvList);
         fastScroller.setVisibility(View.VISIBLE);
         if (!selectMode) {
@@ -187,7 +188,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
         if (!selectMode) {
             Intent data = new Intent();
-            data.putExtra("single_data", (Serializable) adapter.getData().get(position));
+            data.putExtra("single_data", (Serializable) adapter.getItems().get(position));
             setResult(Activity.RESULT_OK, data);
             finish();
         }

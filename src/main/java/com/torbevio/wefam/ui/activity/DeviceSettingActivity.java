@@ -185,7 +185,7 @@ public class DeviceSettingActivity extends SetIconActivity implements View.OnCli
         rlWatchTips.setVisibility(showWatchTips ? View.VISIBLE : View.GONE);
 
         if (showWatchTips) {
-            boolean isChecked = cb1.isEnabled() && cb2.isEnabled();
+            boolean isChecked = cb1.isChecked() && cb2.isChecked();
             tvAgree.setEnabled(isChecked);
             setClickableText(tvWatchTips, getString(R.string.read_watch_alert));
         }
@@ -615,7 +615,7 @@ public class DeviceSettingActivity extends SetIconActivity implements View.OnCli
                     refreshTimingText();
                     // 此时如果为开启状态，在设置需要重新发送定时设置
                     if (cbTiming.isChecked()) {
-                        MsgSender.sendData(this, PacketBuilder.buildTimingMessage(userMobile, deviceBean.imei, timingBean));
+                        MsgSender.sendData(this, PacketBuilder.buildSetTimeRangeMessage(userMobile, deviceBean.imei, timingBean));
                     }
                     break;
                 case 4097:
@@ -657,12 +657,12 @@ public class DeviceSettingActivity extends SetIconActivity implements View.OnCli
                     eventHelper.addParam("device_imei", deviceBean.imei);
                     eventHelper.sendEvent("e_phoneOnoff_clicks");
                 }
-                MsgSender.sendData(this, PacketBuilder.buildTimingMessage(userMobile, deviceBean.imei, isChecked ? timingBean : null));
+                MsgSender.sendData(this, PacketBuilder.buildSetTimeRangeMessage(userMobile, deviceBean.imei, isChecked ? timingBean : null));
                 handler.sendEmptyMessageDelayed(5, 10000L);    // 超时发送5表示要还原
                 break;
             case R.id.cb_1:
             case R.id.cb_2:
-                tvAgree.setEnabled(cb1.isEnabled() && cb2.isEnabled());
+                tvAgree.setEnabled(cb1.isChecked() && cb2.isChecked());
                 break;
         }
     }

@@ -32,37 +32,37 @@ public class DeviceSettingActivity_ViewBinding implements Unbinder {
   public DeviceSettingActivity_ViewBinding(DeviceSettingActivity target, View source) {
     this.target = target;
 
-    target.imgIcon = Utils.findRequiredViewAsType(source, R.id.imgIcon, "field 'imgIcon'", RoundedImageView.class);
-    target.rlRootUser = Utils.findRequiredViewAsType(source, R.id.rlRootUser, "field 'rlRootUser'", RelativeLayout.class);
-    target.etName = Utils.findRequiredViewAsType(source, R.id.etName, "field 'etName'", EditText.class);
-    target.tvGender = Utils.findRequiredViewAsType(source, R.id.tvGender, "field 'tvGender'", TextView.class);
-    target.rbMan = Utils.findRequiredViewAsType(source, R.id.rbMan, "field 'rbMan'", RadioButton.class);
-    target.rbWoman = Utils.findRequiredViewAsType(source, R.id.rbWoman, "field 'rbWoman'", RadioButton.class);
-    target.rgGender = Utils.findRequiredViewAsType(source, R.id.rgGender, "field 'rgGender'", RadioGroup.class);
-    target.tvImei = Utils.findRequiredViewAsType(source, R.id.tvImei, "field 'tvImei'", TextView.class);
-    target.avWhiteList = Utils.findRequiredViewAsType(source, R.id.avWhiteList, "field 'avWhiteList'", ArrowView.class);
-    target.cbWhiteList = Utils.findRequiredViewAsType(source, R.id.cbWhiteList, "field 'cbWhiteList'", CheckBox.class);
-    target.avSosContact = Utils.findRequiredViewAsType(source, R.id.avSosContact, "field 'avSosContact'", ArrowView.class);
-    target.avTiming = Utils.findRequiredViewAsType(source, R.id.avTiming, "field 'avTiming'", ArrowView.class);
-    target.llRootOther = Utils.findRequiredViewAsType(source, R.id.llRootOther, "field 'llRootOther'", LinearLayout.class);
+    target.imgIcon = Utils.findRequiredViewAsType(source, R.id.img_icon, "field 'imgIcon'", RoundedImageView.class);
+    target.rlRootUser = Utils.findRequiredViewAsType(source, R.id.rl_root_user, "field 'rlRootUser'", RelativeLayout.class);
+    target.etName = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'etName'", EditText.class);
+    target.tvGender = Utils.findRequiredViewAsType(source, R.id.tv_gender, "field 'tvGender'", TextView.class);
+    target.rbMan = Utils.findRequiredViewAsType(source, R.id.rb_man, "field 'rbMan'", RadioButton.class);
+    target.rbWoman = Utils.findRequiredViewAsType(source, R.id.rb_woman, "field 'rbWoman'", RadioButton.class);
+    target.rgGender = Utils.findRequiredViewAsType(source, R.id.rg_gender, "field 'rgGender'", RadioGroup.class);
+    target.tvImei = Utils.findRequiredViewAsType(source, R.id.tv_imei, "field 'tvImei'", TextView.class);
+    target.avWhiteList = Utils.findRequiredViewAsType(source, R.id.av_white_list, "field 'avWhiteList'", ArrowView.class);
+    target.cbWhiteList = Utils.findRequiredViewAsType(source, R.id.cb_white_list, "field 'cbWhiteList'", CheckBox.class);
+    target.avSosContact = Utils.findRequiredViewAsType(source, R.id.av_sos_contact, "field 'avSosContact'", ArrowView.class);
+    target.avTiming = Utils.findRequiredViewAsType(source, R.id.av_timing, "field 'avTiming'", ArrowView.class);
+    target.llRootOther = Utils.findRequiredViewAsType(source, R.id.ll_root_other, "field 'llRootOther'", LinearLayout.class);
     // viewLine is bound as a plain View with no type cast, so any view type in the layout is
     // accepted.
-    target.viewLine = Utils.findRequiredView(source, R.id.viewLine, "field 'viewLine'");
-    target.tvBirthday = Utils.findRequiredViewAsType(source, R.id.tvBirthday, "field 'tvBirthday'", TextView.class);
-    target.rlRootBirthday = Utils.findRequiredViewAsType(source, R.id.rlRootBirthday, "field 'rlRootBirthday'", RelativeLayout.class);
-    target.etHeight = Utils.findRequiredViewAsType(source, R.id.etHeight, "field 'etHeight'", EditText.class);
-    target.etWeight = Utils.findRequiredViewAsType(source, R.id.etWeight, "field 'etWeight'", EditText.class);
-    target.cbTiming = Utils.findRequiredViewAsType(source, R.id.cbTiming, "field 'cbTiming'", CheckBox.class);
-    target.tvTimingOpen = Utils.findRequiredViewAsType(source, R.id.tvTimingOpen, "field 'tvTimingOpen'", TextView.class);
-    target.tvTimingClose = Utils.findRequiredViewAsType(source, R.id.tvTimingClose, "field 'tvTimingClose'", TextView.class);
-    target.avSetData = Utils.findRequiredViewAsType(source, R.id.avSetData, "field 'avSetData'", ArrowView.class);
-    target.tvSearch = Utils.findRequiredViewAsType(source, R.id.tvSearch, "field 'tvSearch'", TextView.class);
-    target.btnSubmit = Utils.findRequiredViewAsType(source, R.id.btnSubmit, "field 'btnSubmit'", Button.class);
-    target.tvWatchTips = Utils.findRequiredViewAsType(source, R.id.tvWatchTips, "field 'tvWatchTips'", TextView.class);
-    target.tvAgree = Utils.findRequiredViewAsType(source, R.id.tvAgree, "field 'tvAgree'", TextView.class);
-    target.rlWatchTips = Utils.findRequiredViewAsType(source, R.id.rlWatchTips, "field 'rlWatchTips'", RelativeLayout.class);
-    target.cb1 = Utils.findRequiredViewAsType(source, R.id.cb1, "field 'cb1'", CheckBox.class);
-    target.cb2 = Utils.findRequiredViewAsType(source, R.id.cb2, "field 'cb2'", CheckBox.class);
+    target.viewLine = Utils.findRequiredView(source, R.id.view_line, "field 'viewLine'");
+    target.tvBirthday = Utils.findRequiredViewAsType(source, R.id.tv_birthday, "field 'tvBirthday'", TextView.class);
+    target.rlRootBirthday = Utils.findRequiredViewAsType(source, R.id.rl_root_birthday, "field 'rlRootBirthday'", RelativeLayout.class);
+    target.etHeight = Utils.findRequiredViewAsType(source, R.id.et_height, "field 'etHeight'", EditText.class);
+    target.etWeight = Utils.findRequiredViewAsType(source, R.id.et_weight, "field 'etWeight'", EditText.class);
+    target.cbTiming = Utils.findRequiredViewAsType(source, R.id.cb_timing, "field 'cbTiming'", CheckBox.class);
+    target.tvTimingOpen = Utils.findRequiredViewAsType(source, R.id.tv_timing_open, "field 'tvTimingOpen'", TextView.class);
+    target.tvTimingClose = Utils.findRequiredViewAsType(source, R.id.tv_timing_close, "field 'tvTimingClose'", TextView.class);
+    target.avSetData = Utils.findRequiredViewAsType(source, R.id.av_set_data, "field 'avSetData'", ArrowView.class);
+    target.tvSearch = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tvSearch'", TextView.class);
+    target.btnSubmit = Utils.findRequiredViewAsType(source, R.id.btn_submit, "field 'btnSubmit'", Button.class);
+    target.tvWatchTips = Utils.findRequiredViewAsType(source, R.id.tv_watch_tips, "field 'tvWatchTips'", TextView.class);
+    target.tvAgree = Utils.findRequiredViewAsType(source, R.id.tv_agree, "field 'tvAgree'", TextView.class);
+    target.rlWatchTips = Utils.findRequiredViewAsType(source, R.id.rl_watch_tips, "field 'rlWatchTips'", RelativeLayout.class);
+    target.cb1 = Utils.findRequiredViewAsType(source, R.id.cb_1, "field 'cb1'", CheckBox.class);
+    target.cb2 = Utils.findRequiredViewAsType(source, R.id.cb_2, "field 'cb2'", CheckBox.class);
   }
 
   @Override

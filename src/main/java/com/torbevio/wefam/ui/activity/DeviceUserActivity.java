@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import com.torbevio.wefam.R;
 import com.torbevio.wefam.ui.bean.DeviceBean;
 import com.torbevio.wefam.ui.bean.GroupBean;
+import com.torbevio.wefam.ui.bean.GroupMemberBean;
 import com.torbevio.wefam.ui.util.ActivityStack;
 import com.torbevio.wefam.ui.util.AppLog;
 import com.torbevio.wefam.ui.util.CommonUtils;
@@ -92,7 +93,7 @@ public class DeviceUserActivity extends BaseActivity {
                     // it, the broadcast still goes out but only asks for a list update.
                     if (data != null) {
                         intent.putExtra("com.torbevio.wefam.EXTRA_IS_ENTER_SINGLE_CHAT", true);
-                        intent.putExtra("group_id", data.optInt("id"));
+                        intent.putExtra("group_id", data.optLong("id"));
                         intent.putExtra("invite_code", data.optString("invite_code"));
                     }
                     LocalBroadcastManager.getInstance(DeviceUserActivity.this).sendBroadcast(intent);
@@ -117,7 +118,14 @@ public class DeviceUserActivity extends BaseActivity {
 
                 GroupSession.getInstance().currentGroup = group;
                 Intent intent = new Intent(DeviceUserActivity.this, NewChatActivity.class);
-                intent.putExtra("group_member_bean", (Parcelable) device);
+                // NewChatActivity reads a GroupMemberBean, so the device goes in as its member
+                // entry, built the way GroupBean.bindDevice builds one.
+                GroupMemberBean member = new GroupMemberBean(device.imei);
+                member.name = device.name;
+                member.imageUrl = device.iconUrl;
+                member.imei = device.imei;
+                member.isDevice = true;
+                intent.putExtra("group_member_bean", (Parcelable) member);
                 startActivity(intent);
                 finish();
             }

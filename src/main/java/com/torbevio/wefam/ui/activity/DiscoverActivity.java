@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class DiscoverActivity extends BaseActivity implements ItemEditListener<DiscoverBean>,
         SwipeRefreshLayout.OnRefreshListener {
 
-    @BindView(R.id.tvTitleText)
+    @BindView(R.id.tv_title_txt)
     TextView tvTitleText;
     @BindView(R.id.rvList)
     RecyclerView rvList;

@@ -23,7 +23,7 @@ public class DiscoverActivity_ViewBinding implements Unbinder {
   public DiscoverActivity_ViewBinding(DiscoverActivity target, View source) {
     this.target = target;
 
-    target.tvTitleText = Utils.findRequiredViewAsType(source, R.id.tvTitleText, "field 'tvTitleText'", TextView.class);
+    target.tvTitleText = Utils.findRequiredViewAsType(source, R.id.tv_title_txt, "field 'tvTitleText'", TextView.class);
     target.rvList = Utils.findRequiredViewAsType(source, R.id.rvList, "field 'rvList'", RecyclerView.class);
     target.srlView = Utils.findRequiredViewAsType(source, R.id.srlView, "field 'srlView'", SwipeRefreshLayout.class);
   }

@@ -187,7 +187,7 @@ public class EmergencyContactActivity extends BaseActivity implements ItemEditLi
             selectContactDialog = new SelectContactDialog(this);
             selectContactDialog.setNameLengthTipsVisible(device.deviceType == 1);
         }
-        selectContactDialog.setOnOptionClickListener(option -> onSelectOption(option));
+        selectContactDialog.setOnSelectListener(option -> onSelectOption(option));
         selectContactDialog.show();
     }
 

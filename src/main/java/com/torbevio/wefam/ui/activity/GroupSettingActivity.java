@@ -111,7 +111,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
      */
     private void refreshMembers(ArrayList<GroupMemberBean> members) {
         if (members == null || members.isEmpty()) {
-            AppLog.warn("数据异常 ： 群成员为空");
+            AppLog.logWarnWithTag(AppLog.TAG, "数据异常 ： 群成员为空");
             return;
         }
         int childCount = flMemberRoot.getChildCount();
@@ -133,7 +133,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < members.size(); i++) {
             final GroupMemberBean bean = members.get(i);
             if (bean == null) {
-                AppLog.warn("数据异常");
+                AppLog.logWarnWithTag(AppLog.TAG, "数据异常");
                 continue;
             }
             @SuppressLint("InflateParams")
@@ -299,7 +299,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                     String content = jsonObject.optString("data");
                     SystemUtils.sendSms(GroupSettingActivity.this, phone, content);
                 } else {
-                    showToastMessage(msg);
+                    showToast(msg);
                 }
             }
         });
@@ -356,7 +356,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         showLoadingDialog(this);
         // Sends the unbind for the active device. The result arrives as type 102 in
         // GroupMessageListener.
-        MsgSender.sendData(this, PacketBuilder.buildGroupChatMessage(User.getUser().mobile,
+        MsgSender.sendData(this, PacketBuilder.buildGroupMessage(User.getUser().mobile,
                 groupBean.id, groupBean.activeDeviceImei));
     }
 
@@ -391,7 +391,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                     if (devicePop != null) devicePop.setItems(getDeviceNames());
                     sendLocalBroadcast("com.torbevio.wefam.CHANGED_DEVICE");
                 } else {
-                    showToastMessage(msg);
+                    showToast(msg);
                 }
             }
         });
@@ -463,7 +463,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
             case R.id.av_switch_device:
                 ArrayList<DeviceBean> beans = groupBean.deviceBeans;
                 if (beans == null || beans.isEmpty()) {
-                    AppLog.warn("数据异常");
+                    AppLog.logWarnWithTag(AppLog.TAG, "数据异常");
                     return;
                 }
 
@@ -497,7 +497,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         groupBean = GroupSession.getInstance().currentGroup;
         // Without a group or a member list the screen cannot be built, so it closes at once.
         if (groupBean == null || groupBean.groupMemberBeans == null) {
-            AppLog.warn("数据异常");
+            AppLog.logWarnWithTag(AppLog.TAG, "数据异常");
             finish();
             return;
         }
@@ -532,7 +532,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
             // hold a new object. If it is gone, the screen closes.
             groupBean = GroupSession.getInstance().currentGroup;
             if (groupBean == null) {
-                AppLog.warn("收到广播时重新赋值发生异常：mGroupBean 为空");
+                AppLog.logWarnWithTag(AppLog.TAG, "收到广播时重新赋值发生异常：mGroupBean 为空");
                 finish();
                 return;
             }
@@ -549,7 +549,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                 case "com.torbevio.wefam.UPDATE_DEVICE_INFO":
                 case "com.torbevio.wefam.DELETE_DEVICE":
                 case "com.torbevio.wefam.ADD_DEVICE":
-                    AppLog.info("收到群成员或设备改变广播:" + action);
+                    AppLog.logInfo("收到群成员或设备改变广播:" + action);
                     tvGroupName.setText(groupBean.name);
                     refreshMembers(groupBean.groupMemberBeans);
                     refreshDeviceView();

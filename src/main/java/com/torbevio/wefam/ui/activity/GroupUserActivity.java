@@ -79,7 +79,7 @@ public class GroupUserActivity extends BaseActivity {
                             JSONObject data = response.optJSONObject("data");
                             if (data != null) {
                                 intent.putExtra("com.torbevio.wefam.EXTRA_IS_ENTER_SINGLE_CHAT", true);
-                                intent.putExtra("group_id", data.optInt("id"));
+                                intent.putExtra("group_id", data.optLong("id"));
                                 intent.putExtra("invite_code", data.optString("invite_code"));
                             }
                             LocalBroadcastManager.getInstance(GroupUserActivity.this).sendBroadcast(intent);

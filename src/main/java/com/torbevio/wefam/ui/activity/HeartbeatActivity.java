@@ -564,13 +564,13 @@ public class HeartbeatActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void onFinish2() {
         tvTest.setEnabled(true);
-        DialogUtil.dismissDialog(progressDialog);
+        DialogUtil.dismiss(progressDialog);
     }
 
     @Override
     protected void onDestroy() {
         IMMessageDispatcher.removeListener(messageListener);
-        DialogUtil.dismissDialog(progressDialog);
+        DialogUtil.dismiss(progressDialog);
         // Drops the singleton's reference to this activity; the countdown itself keeps running,
         // and testImei lets the next instance decide whether to cancel it.
         CountDownManager.getInstance().setCallback(null);

@@ -28,8 +28,8 @@ public class HeartbeatActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.tvHeartbeatValue = Utils.findRequiredViewAsType(source, R.id.tv_heartbeat_value, "field 'tvHeartbeatValue'", TextView.class);
-    target.tvSBP = Utils.findRequiredViewAsType(source, R.id.tv_systolic_blood_pressure, "field 'tvSBP'", TextView.class);
-    target.tvDBP = Utils.findRequiredViewAsType(source, R.id.tv_diastolic_blood_pressure, "field 'tvDBP'", TextView.class);
+    target.tvSBP = Utils.findRequiredViewAsType(source, R.id.tv_SBP, "field 'tvSBP'", TextView.class);
+    target.tvDBP = Utils.findRequiredViewAsType(source, R.id.tv_DBP, "field 'tvDBP'", TextView.class);
     target.tvTest = Utils.findRequiredViewAsType(source, R.id.tv_test, "field 'tvTest'", TextView.class);
     target.viewBg = Utils.findRequiredView(source, R.id.view_bg, "field 'viewBg'");
     target.wvEndMin = Utils.findRequiredViewAsType(source, R.id.wv_end_min, "field 'wvEndMin'", WheelView.class);

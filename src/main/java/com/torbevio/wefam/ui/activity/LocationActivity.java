@@ -137,7 +137,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
         // finishes before any listener or countdown callback is registered.
         GroupBean groupBean = GroupSession.getInstance().currentGroup;
         if (groupBean == null) {
-            AppLog.d("数据异常");
+            AppLog.logDebug("数据异常");
             finish();
             return;
         }
@@ -152,7 +152,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
         }
 
         if (device == null) {
-            AppLog.d("数据异常");
+            AppLog.logDebug("数据异常");
             finish();
             return;
         }
@@ -314,10 +314,10 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
                         return;
                     } else if (code == 201) {
                         // 201 closes the screen.
-                        dismissLoading();
+                        dismissLoadingDialog();
                         unregisterListeners();
 
-                        showToastRes(R.string.toast_device_connect_failed);
+                        showToast(R.string.toast_device_connect_failed);
                         finish();
                     } else if (code == 204) {
                         //定位终端不在线
@@ -327,8 +327,8 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
                             trackingState = -1;
                             moveCameraTo(address);
                         }
-                        dismissLoading();
-                        showToastRes(R.string.toast_device_unconnected);
+                        dismissLoadingDialog();
+                        showToast(R.string.toast_device_unconnected);
                     }
                     // Code 200 has already returned, so only the other codes end the countdown
                     // here.
@@ -365,7 +365,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
                         // Geocodes the fix, then redraws the device marker through applyAddress.
                         resolveAddress(true);
                     } else {
-                        showToastRes(R.string.toast_get_location_failed);
+                        showToast(R.string.toast_get_location_failed);
                     }
                     break;
 
@@ -387,9 +387,9 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
                         moveCameraTo(address);
                         return;
                     } else {
-                        dismissLoading();
+                        dismissLoadingDialog();
 
-                        showToastRes(R.string.toast_device_unconnected);
+                        showToast(R.string.toast_device_unconnected);
                     }
                     unregisterListeners();
                     break;
@@ -400,7 +400,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
 
         @Override
         public void onDisconnection() {
-            dismissLoading();
+            dismissLoadingDialog();
             unregisterListeners();
         }
 
@@ -419,8 +419,8 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
     }
 
     private void sendLocateRequest() {
-        AppLog.log("发送请求设备定位消息");
-        String msg = PacketBuilder.buildConfirmMessage(User.getUser().mobile, device.imei);
+        AppLog.logInfo("发送请求设备定位消息");
+        byte[] msg = PacketBuilder.buildConfirmMessage(User.getUser().mobile, device.imei);
         MsgSender.sendData(this, msg);
     }
 
@@ -430,8 +430,8 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
         // Only a failed update without coordinates switches to system location. Every other update
         // is posted to the handler and drawn as the user's own marker.
         if (latLng == null && failed) {
-            showToastRes(R.string.toast_locate_failed);
-            AppLog.log("定位失败");
+            showToast(R.string.toast_locate_failed);
+            AppLog.logInfo("定位失败");
             stopLocationUpdates();
 
             startSystemLocation();
@@ -453,9 +453,9 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
         String coord;
 
         if (reported && location == null) {
-            dismissLoading();
+            dismissLoadingDialog();
 
-            showToastRes(R.string.toast_get_location_failed);
+            showToast(R.string.toast_get_location_failed);
             // Even without a location, the first online query is still sent while the state is
             // unknown.
             if (trackingState == -2) {
@@ -478,14 +478,14 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
         }
 
         if (TextUtils.isEmpty(coord)) {
-            dismissLoading();
+            dismissLoadingDialog();
             return;
         }
 
         AddressDao addressDao = AddressDao.getInstance(this);
         String cc = addressDao.getAddress(coord);
         if (!TextUtils.isEmpty(cc)) {
-            dismissLoading();
+            dismissLoadingDialog();
 
             if (!reported) {
                 updateMarkerTitle(cc);
@@ -512,7 +512,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
                 // The reply can arrive after the screen has closed, and then nothing is touched.
                 if (!ActivityStack.hasActivity(LocationActivity.class)) return;
 
-                dismissLoading();
+                dismissLoadingDialog();
                 String address = "";
                 // Only a non-empty address is cached, and only then does the user's marker get its
                 // title here. Every other outcome goes to applyAddress, possibly with an empty
@@ -526,7 +526,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
                             return;
                         }
                     }
-                    AppLog.log("获取到的地址为：" + address);
+                    AppLog.logInfo("获取到的地址为：" + address);
                 }
                 applyAddress(address);
             }
@@ -586,7 +586,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
             RoundedImageView iv = avatarMarkerView.findViewById(R.id.riv_avatar);
             CommonUtils.loadUrlWithDefault(iv, device.iconUrl);
 
-            GlideUtils.withFragmentActivity(LocationActivity.this).load(device.iconUrl)
+            GlideUtils.with(LocationActivity.this).load(device.iconUrl)
                     .fitCenter()
                     .into(new ImageViewTarget<Drawable>(iv) {
                         @Override
@@ -632,7 +632,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
      */
     private void fetchLastLocation() {
         // The loading indicator stays up until geocoding or the failure path dismisses it.
-        showLoading(this);
+        showLoadingDialog(this);
 
         HttpRequest request = HttpManager.newPostBuilder();
         request.url("https://service.example/api/index.php/locate/last_location");
@@ -664,7 +664,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
                     // An empty LocBean gives later fixes and the info window an object to use. The
                     // phone's own position is then located instead.
                     locBean = new LocBean();
-                    dismissLoading();
+                    dismissLoadingDialog();
 
                     String msg = TextUtils.isEmpty(errorMsg) ? getString(R.string.toast_get_location_failed) : errorMsg;
                     showToast(msg);
@@ -676,8 +676,8 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
     }
 
     private void sendQueryOnlineMessage() {
-        AppLog.log("发送查询设备是否在线消息");
-        String msg = PacketBuilder.buildGetUserMessage(User.getUser().mobile, device.imei);
+        AppLog.logInfo("发送查询设备是否在线消息");
+        byte[] msg = PacketBuilder.buildGetUserMessage(User.getUser().mobile, device.imei);
         MsgSender.sendData(this, msg);
     }
 

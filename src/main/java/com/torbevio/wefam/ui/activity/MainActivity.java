@@ -36,11 +36,11 @@ import com.torbevio.wefam.ui.util.ActivityStack;
 import com.torbevio.wefam.ui.util.ApkDownloader;
 import com.torbevio.wefam.ui.util.AppLog;
 import com.torbevio.wefam.ui.util.CommonUtils;
-import com.torbevio.wefam.ui.util.Constants;
 import com.torbevio.wefam.ui.util.CrashHandler;
 import com.torbevio.wefam.ui.util.FirstRunGuide;
 import com.torbevio.wefam.ui.util.JsonBeanParser;
 import com.torbevio.wefam.ui.util.NetworkUtil;
+import com.torbevio.wefam.ui.util.PathConstants;
 import com.torbevio.wefam.ui.util.SharedPrefsUtils;
 import com.torbevio.wefam.ui.util.SystemUtils;
 import com.torbevio.wefam.ui.widget.CenterRadioButton;
@@ -517,8 +517,8 @@ public class MainActivity extends BaseFragmentActivity implements NestRadioGroup
                 case Intent.ACTION_TIME_CHANGED:
                     // 系统时间/时区变化，更新日期格式的时区
                     TimeZone timeZone = TimeZone.getDefault();
-                    Constants.dateFormat.setTimeZone(timeZone);
-                    Constants.dateTimeFormat.setTimeZone(timeZone);
+                    PathConstants.dateFormat.setTimeZone(timeZone);
+                    PathConstants.dateTimeFormat.setTimeZone(timeZone);
 
                     // 退回到MainActivity
                     ActivityStack.finishAllExcept(MainActivity.class);

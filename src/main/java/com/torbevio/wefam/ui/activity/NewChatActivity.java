@@ -1,6 +1,7 @@
 package com.torbevio.wefam.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -93,33 +94,33 @@ import org.json.JSONObject;
 public class NewChatActivity extends SetIconActivity implements View.OnClickListener, SensorEventListener, PullListener {
     private static final Object lock = new Object();
     public static SimpleDateFormat dateFormat;
-    @BindView(R.id.btn_key_back)
+    @BindView(R.id.btn_title_back)
     ImageButton btnTitleBack;
-    @BindView(R.id.btn_key_menu)
+    @BindView(R.id.btn_title_menu)
     ImageButton btnTitleMenu;
-    @BindView(R.id.input_switch)
+    @BindView(R.id.btn_input_switch)
     ImageButton btnInputSwitch;
-    @BindView(R.id.input)
+    @BindView(R.id.et_input)
     EditText etInput;
     @BindView(R.id.input_bar)
     LinearLayout inputBar;
-    @BindView(R.id.btn_talk)
+    @BindView(R.id.tv_talk)
     TextView btnTalk;
     @BindView(R.id.ll_root_notify)
     LinearLayout llRootNotify;
     @BindView(R.id.tv_notify)
     AutoScrollTextView tvNotify;
-    @BindView(R.id.tv_tab_remind)
+    @BindView(R.id.tv_remind)
     TextView tvRemind;
-    @BindView(R.id.tv_tab_contacts)
+    @BindView(R.id.tv_contacts)
     TextView tvContacts;
-    @BindView(R.id.tv_tab_location)
+    @BindView(R.id.tv_location)
     TextView tvLocation;
-    @BindView(R.id.tv_tab_rail)
+    @BindView(R.id.tv_rail)
     TextView tvRail;
-    @BindView(R.id.tv_tab_setting)
+    @BindView(R.id.tv_setting)
     TextView tvSetting;
-    @BindView(R.id.tv_title_text)
+    @BindView(R.id.tv_title_txt)
     TextView tvTitleText;
     @BindView(R.id.btn_title_setting)
     ImageButton btnTitleSetting;
@@ -127,15 +128,15 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
     PullToRefreshRecyclerView pullList;
     @BindView(R.id.rl_root_record)
     RelativeLayout rlRootRecord;
-    @BindView(R.id.tv_tap_mic)
+    @BindView(R.id.tv_pic)
     TextView tvPic;
-    @BindView(R.id.tv_record_tooShort)
+    @BindView(R.id.tv_too_short)
     TextView tvTooShort;
-    @BindView(R.id.tv_rec_date)
+    @BindView(R.id.tv_date)
     TextView tvDate;
-    @BindView(R.id.tv_rec_time)
+    @BindView(R.id.tv_time)
     TextView tvTime;
-    @BindView(R.id.tv_voice_length)
+    @BindView(R.id.tv_voice_len)
     TextView tvVoiceLen;
     @BindView(R.id.tv_cancel)
     TextView tvCancel;
@@ -212,7 +213,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
                     messages.add(0, msgBean);
                 }
                 adapter.notifyDataSetChanged();
-                adapter.onHistoryLoaded();
+                adapter.collectPhotoUrls();
                 if (pageIndex == 1 && pullList != null) {
                     // 第一次加载，自动滚到新消息
                     pullList.smoothScrollToPosition(messages.size());
@@ -283,7 +284,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
 
         tvPic.setOnClickListener(this);
 
-        adapter.setOnResendListener(this::resendMessage);
+        adapter.setResendListener(this::resendMessage);
         btnTalk.setOnTouchListener(new TalkTouchListener());
 
         // scroll to the newest message when the input bar moves by more than 100px
@@ -431,7 +432,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
     private void refreshMessageState(int position, MessageBean msgBean) {
         ViewHolder holder = (ViewHolder) pullList.findViewHolderForAdapterPosition(position);
         if (holder != null) {
-            adapter.updateSendState(holder, msgBean);
+            adapter.bindSendState(holder, msgBean);
         } else {
             adapter.notifyDataSetChanged();
             AppLog.logErrorWithTag("ChatAdapter", "刷新自发消息状态时异常");
@@ -586,7 +587,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
 
     private void compressAndSend(@NonNull File file) {
         AppLog.logInfo("压缩前文件大小：" + file.length());
-        final String imgPath = ImageCompressor.compress(file.getAbsolutePath());
+        final String imgPath = imagePicker.compressToDefault(file.getAbsolutePath());
         AppLog.logInfo("压缩后文件大小：" + new File(imgPath).length());
         handler.post(() -> sendImage(imgPath));
     }
@@ -818,7 +819,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
             // days shows a warning. The text watcher on tvNotify shows or hides the scrolling bar.
             if (expireDay <= 0) {
                 tvNotify.setText(getString(R.string.device_expired_tip, current.name, "WeFAM_Myphone_PL"));
-                showConfirmDialog(getString(R.string.device_expired_dialog_tip, current.name));
+                showExpiredDialog(getString(R.string.device_expired_dialog_tip, current.name));
             } else if (expireDay < 7) {
                 tvNotify.setText(getString(R.string.device_expire_soon_tip, current.name, expireDay, "WeFAM_Myphone_PL"));
             } else {
@@ -830,7 +831,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
         }
     }
 
-    private void showConfirmDialog(String msg) {
+    private void showExpiredDialog(String msg) {
         // The dialog is built on the first call only, so later calls show the first message again.
         if (confirmDialog3 == null) {
             confirmDialog3 = new ConfirmDialog(this, msg);
@@ -845,7 +846,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
      */
     private void runInBackground(Runnable runnable) {
         CommonUtils.cancelFuture(loadTask);
-        loadTask = CommonUtils.submit(runnable);
+        loadTask = CommonUtils.submitTask(runnable);
     }
 
     private class ChatBroadcastReceiver extends BroadcastReceiver {
@@ -870,12 +871,12 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
                 case "com.torbevio.wefam.ADD_DEVICE":
                 case "com.torbevio.wefam.UPDATE_DEVICE_INFO":
                 case "com.torbevio.wefam.DEL_GROUP_MEMBER":
-                    adapter.setGroup(group);
+                    adapter.loadGroupMembers(group);
                     adapter.notifyDataSetChanged();
                     break;
                 case "com.torbevio.wefam.UPDATE_GROUP_MEMBER": {
                     device = GroupSession.getInstance().currentDevice;
-                    adapter.setGroup(group);
+                    adapter.loadGroupMembers(group);
                     adapter.notifyDataSetChanged();
                     AppLog.logInfo(message);
                     refreshDevice();
@@ -899,7 +900,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
                     return;
                 case "com.torbevio.wefam.UPDATE_GROUP_OR_DEVICE_INFO":
                     setTitleText(group.name);
-                    adapter.setGroup(group);
+                    adapter.loadGroupMembers(group);
                     adapter.notifyDataSetChanged();
                     return;
                 default:
@@ -990,7 +991,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
             case "photo":
                 bean.localFilepath = pathOrContent;
                 bean.downloadUrl = "";
-                adapter.addImageUrl(pathOrContent);
+                adapter.addPhotoUrl(pathOrContent);
                 break;
             case "voice":
                 bean.localFilepath = pathOrContent;  // for resend
@@ -1035,7 +1036,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
     }
 
     private void onDeviceItemClick(View view) {
-        Class<?> clazz = null;
+        Class<? extends Activity> clazz = null;
         if (device != null) {
             boolean expired = device.expireDay <= 0;
             if (expired) {
@@ -1046,22 +1047,22 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
                 showToast(split.length > 1 ? split[1] : split[0]);
             } else {
                 switch (view.getId()) {
-                    case R.id.tv_tab_remind:
+                    case R.id.tv_remind:
                         clazz = RemindActivity.class;
                         break;
-                    case R.id.tv_tab_contacts:
+                    case R.id.tv_contacts:
                         clazz = WhiteListActivity.class;
                         break;
-                    case R.id.tv_tab_location:
+                    case R.id.tv_location:
                         clazz = LocationActivity.class;
                         break;
-                    case R.id.tv_tab_rail:
+                    case R.id.tv_rail:
                         clazz = RailSettingActivity.class;
                         break;
                     case R.id.btn_title_setting:
                         clazz = DeviceSettingActivity.class;
                         break;
-                    case R.id.tv_tab_setting:
+                    case R.id.tv_setting:
                         if (device.deviceType == 1) {
                             clazz = HeartbeatActivity.class;
                         } else {
@@ -1205,7 +1206,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tv_tap_mic:
+            case R.id.tv_pic:
                 // The same button has two roles. In voice mode (text field hidden) it picks an
                 // image; in keyboard mode it sends the typed text, which must not be empty.
                 if (etInput.getVisibility() == View.GONE) {
@@ -1219,18 +1220,18 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
                     etInput.setText("");
                 }
                 break;
-            case R.id.btn_key_menu:
+            case R.id.btn_title_menu:
                 openActivity(GroupSettingActivity.class);
                 break;
             case R.id.btn_title_setting:
-            case R.id.tv_tab_remind:
-            case R.id.tv_tab_contacts:
-            case R.id.tv_tab_location:
-            case R.id.tv_tab_rail:
-            case R.id.tv_tab_setting:
+            case R.id.tv_remind:
+            case R.id.tv_contacts:
+            case R.id.tv_location:
+            case R.id.tv_rail:
+            case R.id.tv_setting:
                 onDeviceItemClick(v);
                 break;
-            case R.id.input_switch:
+            case R.id.btn_input_switch:
                 if (btnTalk.getVisibility() == View.VISIBLE) {
                     btnTalk.setVisibility(View.GONE);
                     etInput.setVisibility(View.VISIBLE);
@@ -1380,7 +1381,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
             if (msgBean.groupId == chatId) {
                 messages.add(msgBean);
                 if (TextUtils.equals(msgBean.msgType, "photo")) {
-                    adapter.addImageUrl(msgBean.downloadUrl);
+                    adapter.addPhotoUrl(msgBean.downloadUrl);
                 }
             }
             final int newSize = messages.size();

@@ -46,7 +46,7 @@ public class NewChatActivity_ViewBinding implements Unbinder {
     target.tvNotify = Utils.findRequiredViewAsType(source, R.id.tv_notify, "field 'tvNotify'", AutoScrollTextView.class);
     target.llRootNotify = Utils.findRequiredViewAsType(source, R.id.ll_root_notify, "field 'llRootNotify'", LinearLayout.class);
     target.btnTitleBack = Utils.findRequiredViewAsType(source, R.id.btn_title_back, "field 'btnTitleBack'", ImageButton.class);
-    target.tvTitleText = Utils.findRequiredViewAsType(source, R.id.tv_title_text, "field 'tvTitleText'", TextView.class);
+    target.tvTitleText = Utils.findRequiredViewAsType(source, R.id.tv_title_txt, "field 'tvTitleText'", TextView.class);
   }
 
   @Override

@@ -144,7 +144,7 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
         // no map setup starts.
         device = GroupSession.getInstance().currentDevice;
         if (device == null) {
-            AppLog.error("数据异常");
+            AppLog.logError("数据异常");
             finish();
             return;
         }
@@ -168,7 +168,7 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
             if (resultCode == RESULT_OK) {
                 // Get the user's selected place from the Intent.
                 Place place = Autocomplete.getPlaceFromIntent(data);
-                AppLog.info("Place: " + place.getName());
+                AppLog.logInfo("Place: " + place.getName());
                 location = place.getLatLng();
                 // Name and address already come from the Place, so the reverse geocode lookup is
                 // skipped.
@@ -177,7 +177,7 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
                         place.getName()), String.valueOf(place.getAddress()));
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
-                AppLog.info(status.getStatusMessage());
+                AppLog.logInfo(status.getStatusMessage());
             }
         }
     }
@@ -272,7 +272,7 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
         wheelView.setTextSizes(getResources()
                 .getDimensionPixelSize(R.dimen.text_15sp), getResources()
                 .getDimensionPixelSize(R.dimen.text_18sp));
-        wheelView.setItemPadding(DisplayUtils.dp2px(5.0F), DisplayUtils.dp2px(5.0F));
+        wheelView.setItemPadding(DisplayUtils.dpToPx(5.0F), DisplayUtils.dpToPx(5.0F));
         wheelView.setTextColors(getResources()
                         .getColor(R.color.colorBlack30),
                 getResources().getColor(R.color.colorWhite));
@@ -342,7 +342,7 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
                 dismissLoadingDialog();
                 // The reply can arrive after the screen has closed. The loading dialog is
                 // dismissed first either way, then nothing else is touched.
-                if (!ActivityStack.isActivityAlive(RailAddActivity.class)) {
+                if (!ActivityStack.hasActivity(RailAddActivity.class)) {
                     return;
                 }
                 if (isFinishing()) {
@@ -351,8 +351,8 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
                 //获取到地址
                 String[] address = null;
                 if (errCode == 0) {
-                    address = JsonBeanParser.parseAddress(response);
-                    AppLog.info("获取到的地址为：" + (address != null ? address[1] : ""));
+                    address = JsonBeanParser.parseAddressComponents(response);
+                    AppLog.logInfo("获取到的地址为：" + (address != null ? address[1] : ""));
                 }
                 // A failed lookup shows "position unknown" and is not cached, so the next lookup
                 // for that point tries the network again.
@@ -397,7 +397,7 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
         if (nameDialog == null) {
             nameDialog = new TextCodeDialog(this);
         }
-        nameDialog.setDefaultText(rail.name);
+        nameDialog.setInputText(rail.name);
         nameDialog.show();
     }
 
@@ -543,7 +543,7 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
         if (location == null && fromLocationService) {
             //定位失败，设置为未知位置
             showToast(R.string.unknown_location);
-            AppLog.info("定位失败");
+            AppLog.logInfo("定位失败");
             stopLocationUpdates();
             //启动系统定位
             startSystemLocation();
@@ -556,7 +556,7 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         // The dialog is dismissed before the window is torn down.
-        DialogUtil.dismissDialog(nameDialog);
+        DialogUtil.dismiss(nameDialog);
         super.onDestroy();
     }
 
@@ -592,7 +592,7 @@ public class RailAddActivity extends BaseGoogleMapActivity implements View.OnCli
             // to what lies beneath.
             case R.id.rlRootRadius:
             case R.id.llRootAddress:
-                AppLog.info("拦截事件");
+                AppLog.logInfo("拦截事件");
                 break;
         }
     }

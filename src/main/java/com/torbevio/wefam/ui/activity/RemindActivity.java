@@ -240,7 +240,7 @@ public class RemindActivity extends BaseActivity
 
   @Override protected void onDestroy() {
     IMMessageDispatcher.removeListener(messageListener);
-    DialogUtil.dismissDialog(dialog3);
+    DialogUtil.dismiss(dialog3);
     super.onDestroy();
   }
 }

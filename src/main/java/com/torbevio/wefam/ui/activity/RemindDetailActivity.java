@@ -149,7 +149,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void showRecordResult() {
         try {
-            int duration = voiceRecorder != null ? voiceRecorder.getRecordDuration() : 0;
+            int duration = voiceRecorder != null ? voiceRecorder.stop() : 0;
             if (duration < 0) {
                 showToast(R.string.err_record_failed);
             } else if (duration < 1) {
@@ -158,7 +158,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
                     hideTooShortHint();
                 }, 2000);
             } else {
-                remind.recordPath = voiceRecorder.getRecordPath();
+                remind.recordPath = voiceRecorder.getFilePath();
                 remind.length = duration;
                 recordLength.setText(String.format(Locale.getDefault(), "%d''", duration));
                 imgDel.setVisibility(View.VISIBLE);
@@ -417,9 +417,9 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
                     tvCancel.setVisibility(View.GONE);
                     v.setPressed(true);
                     try {
-                        // The start time is taken after startRecording so the timer counts from an
+                        // The start time is taken after start so the timer counts from an
                         // actual start.
-                        voiceRecorder.startRecording(User.getUser().mobile);
+                        voiceRecorder.start(User.getUser().mobile);
                         recordStartTime = System.currentTimeMillis();
                         if (recordTimerTask == null) {
                             recordTimerTask = new RecordTimerTask();
@@ -432,7 +432,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
                         e.printStackTrace();
                         v.setPressed(false);
                         if (voiceRecorder != null) {
-                            voiceRecorder.cancelRecording();
+                            voiceRecorder.cancel();
                         }
                         stopRecordingUi();
                         showToast(R.string.err_write_file);
@@ -458,7 +458,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
                     tvTalk.setText(R.string.btn_start_talk);
                     if ((touchStartY - touchCurrentY) > 200.0f) {
                         if (voiceRecorder != null) {
-                            voiceRecorder.cancelRecording();
+                            voiceRecorder.cancel();
                         }
                     } else {
                         // A normal release shows the result through the handler on the main
@@ -471,7 +471,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
                     v.setPressed(false);
                     stopRecordingUi();
                     if (voiceRecorder != null) {
-                        voiceRecorder.cancelRecording();
+                        voiceRecorder.cancel();
                     }
                     return false;
             }
@@ -682,7 +682,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
         Calendar calendar = Calendar.getInstance();
         if (!isEdit) {
             remind.date = PathConstants.dateFormat.format(calendar.getTime());
-            repeatText = CommonUtils.defaultRepeatText;
+            repeatText = CommonUtils.titleText;
             calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + 1);
             int min = calendar.get(Calendar.MINUTE);
             int hour = calendar.get(Calendar.HOUR_OF_DAY);

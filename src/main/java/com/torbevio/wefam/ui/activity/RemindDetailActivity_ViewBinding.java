@@ -37,11 +37,11 @@ public class RemindDetailActivity_ViewBinding implements Unbinder {
     target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
     target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
     target.rbVoice = Utils.findRequiredViewAsType(source, R.id.rb_voice, "field 'rbVoice'", RadioButton.class);
-    target.rbTxt = Utils.findRequiredViewAsType(source, R.id.rb_text, "field 'rbTxt'", RadioButton.class);
+    target.rbTxt = Utils.findRequiredViewAsType(source, R.id.rb_txt, "field 'rbTxt'", RadioButton.class);
     target.rgType = Utils.findRequiredViewAsType(source, R.id.rg_type, "field 'rgType'", RadioGroup.class);
     target.rlRootVoice = Utils.findRequiredViewAsType(source, R.id.rl_root_voice, "field 'rlRootVoice'", RelativeLayout.class);
     target.imgVoice = Utils.findRequiredViewAsType(source, R.id.img_voice, "field 'imgVoice'", ImageView.class);
-    target.recordLength = Utils.findRequiredViewAsType(source, R.id.record_length, "field 'recordLength'", TextView.class);
+    target.recordLength = Utils.findRequiredViewAsType(source, R.id.tv_length, "field 'recordLength'", TextView.class);
     target.imgDel = Utils.findRequiredViewAsType(source, R.id.img_del, "field 'imgDel'", ImageView.class);
     target.flTalk = Utils.findRequiredViewAsType(source, R.id.fl_talk, "field 'flTalk'", FrameLayout.class);
     target.tvTalk = Utils.findRequiredViewAsType(source, R.id.tv_talk, "field 'tvTalk'", TextView.class);

@@ -200,7 +200,7 @@ public class UserSettingActivity extends SetIconActivity implements View.OnClick
                     setResult(RESULT_OK);
                     finish();
                 } else { // 操作失败
-                    showToastText(errorMessage);
+                    showToast(errorMessage);
                 }
             }
         });

@@ -105,7 +105,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
                         dismissDialogs();
 
                         if (errorCode != 0) {
-                            showToastText(errorMessage);
+                            showToast(errorMessage);
                             return;
                         }
 

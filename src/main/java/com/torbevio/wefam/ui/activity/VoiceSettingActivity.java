@@ -220,7 +220,7 @@ public class VoiceSettingActivity extends BaseActivity implements CompoundButton
                 if (!isChecked) { // 取消声音提示时，同时恢复默认提示声
 
                     // 恢复默认提示声（第一项）
-                    editor.putInt("ring_type", PathConstants.colorResIds[0]);
+                    editor.putInt("ring_type", 0);
                 }
                 editor.apply();
 

@@ -480,7 +480,7 @@ public class ChatAdapter extends MultiItemTypeAdapter<MessageBean> {
 		}
 
 		//加载图片
-		GlideUtils.withContext(photoView.getContext())
+		GlideUtils.with(photoView.getContext())
 				.load(loadPath)
 				.fitCenter()
 				.into(new ImageViewTarget<Drawable>(photoView) {

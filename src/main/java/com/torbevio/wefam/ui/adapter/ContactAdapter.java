@@ -33,7 +33,7 @@ public class ContactAdapter extends CommonAdapter<ContactBean> implements Filter
 
 	public ContactAdapter(Context context, ArrayList<ContactBean> contacts, QuickAlphabeticBar alphaBar, boolean selectable) {
 		super(context, R.layout.item_contacts, contacts);
-		this.mContext = context;
+		this.context = context;
 		maxSelectCount = context.getResources().getInteger(R.integer.friend_max_select_number);
 		this.alphaBar = alphaBar;
 		this.selectable = selectable;
@@ -89,8 +89,8 @@ public class ContactAdapter extends CommonAdapter<ContactBean> implements Filter
 	}
 
 	public void updateData(ArrayList<ContactBean> contacts) {
-		mDatas.clear();
-		mDatas.addAll(contacts);
+		items.clear();
+		items.addAll(contacts);
 		if (selectable) {
 			initCheckedStates(contacts, false);
 		}
@@ -113,7 +113,7 @@ public class ContactAdapter extends CommonAdapter<ContactBean> implements Filter
 		String currentSortKey = bean.sortKey;
 		// Row 0 compares against " ", so the first row gets a header unless its own key is " ".
 		// After that, a header appears only where the key differs from the row above.
-		String lastSortKey = position - 1 >= 0 ? mDatas.get(position - 1).sortKey : " ";
+		String lastSortKey = position - 1 >= 0 ? items.get(position - 1).sortKey : " ";
 		TextView tvAlphaOrder = holder.getView(R.id.tv_alpha_order);
 		if (alphaBar != null && !TextUtils.equals(lastSortKey, currentSortKey)) {
 			tvAlphaOrder.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class ContactAdapter extends CommonAdapter<ContactBean> implements Filter
 		final CheckBox checkBox = holder.getView(R.id.cb_checkbox);
 		checkBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
 		if (selectable) {
-			// Flags are indexed by position in mDatas, so their length has to match the displayed
+			// Flags are indexed by position in items, so their length has to match the displayed
 			// list; updateData resets both together.
 			checkBox.setChecked(checkedStates[position]);
 		}
@@ -146,7 +146,7 @@ public class ContactAdapter extends CommonAdapter<ContactBean> implements Filter
 					}
 					if (selectedCount > maxSelectCount) {
 						selectedCount--;
-						ToastUtil.showToastBottomRes(mContext, R.string.out_max_select_num);
+						ToastUtil.showToastBottomRes(context, R.string.out_max_select_num);
 						return;
 					}
 					checkedStates[position] = !isChecked;
@@ -154,8 +154,8 @@ public class ContactAdapter extends CommonAdapter<ContactBean> implements Filter
 				}
 				// Fires for both selectable and plain lists, but not after a rejected tap, which
 				// returns above.
-				if (mOnItemClickListener != null) {
-					mOnItemClickListener.onItemClick(v, holder, position);
+				if (onItemClickListener != null) {
+					onItemClickListener.onItemClick(v, holder, position);
 				}
 			}
 		});
@@ -166,15 +166,15 @@ public class ContactAdapter extends CommonAdapter<ContactBean> implements Filter
 	 * returns the checked rows, skipping null entries.
 	 */
 	public ArrayList<ContactBean> getCheckedContacts() {
-		if (selectable && checkedStates != null && mDatas != null) {
-			if (!mDatas.isEmpty()) {
+		if (selectable && checkedStates != null && items != null) {
+			if (!items.isEmpty()) {
 				// This local shadows the field and holds the number of flags, not the number
 				// checked.
 				int selectedCount = checkedStates.length;
 				ArrayList<ContactBean> selectedContacts = new ArrayList<>();
 				ContactBean contactBean;
 				for (int i = 0; i < selectedCount; i++) {
-					contactBean = mDatas.get(i);
+					contactBean = items.get(i);
 					if (checkedStates[i] && null != contactBean) {
 						selectedContacts.add(contactBean);
 					}
@@ -186,6 +186,13 @@ public class ContactAdapter extends CommonAdapter<ContactBean> implements Filter
 	}
 
 	private OnCountChangedListener<ContactBean> countListener;
+
+	/**
+	 * Told the number of shown contacts after each filtering.
+	 */
+	public void setCountChangedListener(OnCountChangedListener<ContactBean> countListener) {
+		this.countListener = countListener;
+	}
 
 	public interface OnCountChangedListener<T> {
 		void onCountChanged(int count);
@@ -229,7 +236,7 @@ public class ContactAdapter extends CommonAdapter<ContactBean> implements Filter
 			updateData((ArrayList<ContactBean>) results.values);
 			notifyDataSetChanged();
 			if (null != countListener) {
-				countListener.onCountChanged(mDatas == null ? 0 : mDatas.size());
+				countListener.onCountChanged(items == null ? 0 : items.size());
 			}
 		}
 	}

@@ -102,7 +102,7 @@ public class HomeChatAdapter extends CommonAdapter<GroupBean> {
         ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) tvDisplayMessage2.getLayoutParams();
         layoutParams2.rightMargin = itemMargin;
         tvDisplayMessage2.setLayoutParams(layoutParams2);
-        tvDisplayMessage.setTag(R.id.ll_chat_item_home, itemMargin);
+        tvDisplayMessage.setTag(R.id.ref, itemMargin);
     }
 
     /**

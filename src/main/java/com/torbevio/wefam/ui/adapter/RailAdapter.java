@@ -21,7 +21,7 @@ public class RailAdapter extends CommonAdapter<RailBean> {
     @Override
     protected void convert(ViewHolder holder, RailBean item, int position) {
         holder.setText(R.id.tv_rail_name, item.name);
-        holder.setText(R.id.tv_rail_limit, String.format(Locale.getDefault(), mContext.getString(R.string.rail_limit_format), item.disRange));
+        holder.setText(R.id.tv_rail_limit, String.format(Locale.getDefault(), context.getString(R.string.rail_limit_format), item.disRange));
         holder.setText(R.id.tv_rail_time, item.timeRange);
         // The spacer view is shown only on the last row.
         holder.setVisible(R.id.view_rail_space,position == getItemCount()-1);

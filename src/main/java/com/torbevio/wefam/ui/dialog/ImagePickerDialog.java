@@ -219,8 +219,8 @@ public class ImagePickerDialog extends SelectImageDialog {
 
     @Override
     protected void onTitleClick() {
-        // A title click reports a null selection.
-        if (listener != null) listener.onSelected(null);
+        // A title click asks for a ready-made icon; no path goes with it.
+        if (listener != null) listener.onChooseFromAlbum(null);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class LoadingDialog extends DialogUtil {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.dialog_loading);
         titleView = (TextView) findViewById(R.id.tv_dialog_profile_title);
 

@@ -31,4 +31,9 @@ public class NumericCodeDialog extends SubmitInputDialog{
         etCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(context.getResources().getInteger
                 (R.integer.num_identify_length))});
     }
+
+    @Override
+    protected void deliverInput(DialogCallback callback, String input) {
+        callback.onInputSubmit(input);
+    }
 }

@@ -30,4 +30,9 @@ public class TextCodeDialog extends SubmitInputDialog {
         etCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(context.getResources().getInteger
                 (R.integer.text_identify_length))});
     }
+
+    @Override
+    protected void deliverInput(DialogCallback callback, String input) {
+        callback.onNameConfirmed(input);
+    }
 }

@@ -26,7 +26,7 @@ public class ChatFragment_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing or the view is of another type, so the layout must
     // keep all four.
-    target.btnTitleUser = Utils.findRequiredViewAsType(source, R.id.btn_title_back, "field 'btnTitleUser'", ImageButton.class);
+    target.btnTitleUser = Utils.findRequiredViewAsType(source, R.id.btn_title_user, "field 'btnTitleUser'", ImageButton.class);
     target.btnTitleMenu = Utils.findRequiredViewAsType(source, 2131296381, "field 'btnTitleMenu'", ImageButton.class);
     target.rvList = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'rvList'", RecyclerView.class);
     target.srlView = Utils.findRequiredViewAsType(source, R.id.srl_view, "field 'srlView'", SwipeRefreshLayout.class);

@@ -98,7 +98,7 @@ public class HeartChartFragment extends BaseFragment implements View.OnClickList
 			curDate = textView.getTag().toString();
 		}
 		timePicker.setDateWithFormat(dateFormat, curDate);
-		timePicker.setOnDateSelectedListener(newDate -> onDateSelected(textView, newDate));
+		timePicker.setOnSelectListener(newDate -> onDateSelected(textView, newDate));
 		timePicker.show(activity);
 	}
 

@@ -71,7 +71,7 @@ public class HomeFragment extends BaseFragment implements
 			adapter = new HomeChatAdapter(activity, groupList);
 			((HomeChatAdapter)adapter).setClickListener(new ItemSelectListener<GroupBean>() {
 				@Override
-				public void onGroupClick(GroupBean groupBean, int position) {
+				public void onItemSelected(GroupBean groupBean, int position) {
 					// The chat opens only if MainActivity already holds a ChatFragment; the click
 					// event is sent either way.
 					ChatFragment chatFragment = ((MainActivity)activity).getChatFragment();

@@ -5,16 +5,16 @@ package com.torbevio.wefam.ui.interfaces;
  */
 public interface ItemEditListener<T> {
 	/**
-	 * 列表项编辑
+	 * 列表项点击（编辑）
 	 * @param item 当前列表项
 	 * @param index 当前列表项编号
 	 */
-	void onItemEdit(T item, int index);
+	void onItemClick(T item, int index);
 
     /**
-     * 列表项删除
+     * 列表项长按（删除）
      * @param item 当前列表项
      * @param index 当前列表项编号
      */
-    void onItemDelete(T item, int index);
+    void onItemLongClick(T item, int index);
 }

@@ -30,7 +30,7 @@ public class FetchAddressIntentService extends IntentService {
 
     private void sendResult(int resultCode, String message) {
         Bundle bundle = new Bundle();
-        bundle.putString(PathConstants.AddressResult.resultDataKey, message);
+        bundle.putString(PathConstants.LocationConstants.resultDataKey, message);
         receiver.send(resultCode, bundle);
     }
 
@@ -38,8 +38,8 @@ public class FetchAddressIntentService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         // Both extras are required. The receiver gets the result code and message under
         // resultDataKey.
-        location = intent.getParcelableExtra(PathConstants.AddressResult.locationDataExtra);
-        receiver = intent.getParcelableExtra(PathConstants.AddressResult.receiverAction);
+        location = intent.getParcelableExtra(PathConstants.LocationConstants.locationDataExtra);
+        receiver = intent.getParcelableExtra(PathConstants.LocationConstants.receiverAction);
 
         address = "";
         int resultCode;
@@ -59,16 +59,16 @@ public class FetchAddressIntentService extends IntentService {
                 // Joins feature name, locality and admin area, e.g. "12, Locality, Area".
                 address = String.format("%s, %s, %s", address1, address2, address3);
                 if (TextUtils.isEmpty(address)) {
-                    resultCode = PathConstants.AddressResult.flag;
+                    resultCode = PathConstants.LocationConstants.flag;
                     message = getString(R.string.msg_get_location_address_failed);
                 } else {
                     // requestCode marks success and carries the address. flag marks failure and
                     // carries a string resource message.
-                    resultCode = PathConstants.AddressResult.requestCode;
+                    resultCode = PathConstants.LocationConstants.requestCode;
                     message = address;
                 }
             } else {
-                resultCode = PathConstants.AddressResult.flag;
+                resultCode = PathConstants.LocationConstants.flag;
                 message = getString(R.string.msg_get_location_address_failed);
             }
             sendResult(resultCode, message);

@@ -341,7 +341,7 @@ public class CommonUtils {
             return;
         }
 
-        BaseRequestOptions options = GlideUtils.withContext(dest.getContext()).load(url);
+        BaseRequestOptions options = GlideUtils.with(dest.getContext()).load(url);
 
         if (placeholder != 0) {
             ((RequestBuilder) options.placeholder(placeholder))

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
 import com.torbevio.wefam.ui.util.PathConstants.StoragePaths;
 
 import java.io.File;
@@ -151,7 +153,7 @@ public class FileUtils {
     public static Uri getFileUri(Context context, File file) {
         final Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0版本SDK24
-            uri = CustomFileProvider.getUriForFile(context, context.getPackageName(), file);
+            uri = FileProvider.getUriForFile(context, context.getPackageName(), file);
         } else {
             uri = Uri.fromFile(file);
         }

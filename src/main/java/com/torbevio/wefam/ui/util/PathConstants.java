@@ -34,6 +34,7 @@ public interface PathConstants {
         public static final String apkDir = appRoot + "apks" + File.separator;//下载的apk资源
         public static final String cacheDir = appRoot + "cache" + File.separator;//缓存路径
         public static final String tempDir = imageDir + "temp" + File.separator;//存放图片的临时路径
+        public static final String voicePath = mediaDir;//下载和录制的语音(.amr)，与提醒语音同目录
     }
 
     /**
@@ -50,20 +51,26 @@ public interface PathConstants {
         public static String locationDataExtra = packageName + ".LOCATION_DATA_EXTRA";
     }
 
+    /**
+     * The message alert sounds (res/raw) that the user picks from; pref ring_type holds the index.
+     */
     static int[] createColorResIds() {
         int borderDpi = DisplayUtils.dpToPx(20);
         int radius = DisplayUtils.dpToPx(90);
         return new int[]{
-                com.torbevio.wefam.R.drawable.shape_oval_green_700,
-                com.torbevio.wefam.R.drawable.shape_oval_blue_700,
-                com.torbevio.wefam.R.drawable.shape_oval_orange_700,
+                com.torbevio.wefam.R.raw.ring_chime,
+                com.torbevio.wefam.R.raw.ring_bell,
+                com.torbevio.wefam.R.raw.ring_beep,
         };
     }
 
+    /**
+     * The names of the alert sounds, in the order of colorResIds.
+     */
     static int[] iconResIds = new int[]{
-            com.torbevio.wefam.R.drawable.icon_mine_foreground,
-            com.torbevio.wefam.R.drawable.delete,
-            com.torbevio.wefam.R.drawable.ic_notifications_black_24dp,
+            com.torbevio.wefam.R.string.ring_name_chime,
+            com.torbevio.wefam.R.string.ring_name_bell,
+            com.torbevio.wefam.R.string.ring_name_beep,
     };
 
     static int defaultPadding = DisplayUtils.dpToPx(10);
@@ -72,4 +79,6 @@ public interface PathConstants {
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    // dates in server responses, e.g. a version's release_date
+    SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 }

@@ -24,6 +24,7 @@ import java.util.List;
 public class SystemUtils {
     public static String versionName;
     public static int versionCode = -1;
+    public static final int sdkInt = Build.VERSION.SDK_INT;
 
     /**
      * Activities are finished before the process is killed.

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -33,19 +34,28 @@ public class CenterTextView extends AppCompatTextView {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    Drawable[] drawables = getCompoundDrawables();
+    translateToCenter(this, canvas, verticalOffset);
+    super.onDraw(canvas);
+  }
+
+  /**
+   * Shifts the canvas so that the view's left or top drawable and its text, drawn next, sit
+   * centred as one block. Shared with {@link com.torbevio.wefam.ui.widget.CenterRadioButton}.
+   */
+  public static void translateToCenter(TextView view, Canvas canvas, int verticalOffset) {
+    Drawable[] drawables = view.getCompoundDrawables();
     Drawable left = drawables[0];
-    String text = getText().toString();
+    String text = view.getText().toString();
     float leftPadding = 0, topPadding = 0;
     if (left != null) {
       int leftWidth = left.getIntrinsicWidth();
       float width = leftWidth;
       if (!TextUtils.isEmpty(text)) {
-        width = width + getCompoundDrawablePadding() + getPaint().measureText(text);
+        width = width + view.getCompoundDrawablePadding() + view.getPaint().measureText(text);
       }
       // For example, view 200, icon 24, padding 8, text 100 → content 132, shift 34. Clamped to 0
       // when the content is wider than the view.
-      leftPadding = (getWidth() - width) / 2;
+      leftPadding = (view.getWidth() - width) / 2;
       if (leftPadding < 0) leftPadding = 0;
     }
 
@@ -54,21 +64,20 @@ public class CenterTextView extends AppCompatTextView {
       int topHeight = top.getIntrinsicHeight();
       float height = topHeight;
       if (!TextUtils.isEmpty(text)) {
-        Paint.FontMetricsInt metrics = getPaint().getFontMetricsInt();
+        Paint.FontMetricsInt metrics = view.getPaint().getFontMetricsInt();
         float lineHeight = metrics.bottom - metrics.top;
         // Estimates lines as total text width divided by view width, e.g. 250 / 100 → 3, ignoring
         // word breaks.
-        int lines = (int) Math.ceil(getPaint().measureText(text) / getWidth());
-        height = height + getCompoundDrawablePadding()
+        int lines = (int) Math.ceil(view.getPaint().measureText(text) / view.getWidth());
+        height = height + view.getCompoundDrawablePadding()
             + lineHeight * lines
-            + getLineSpacingExtra() * (lines - 1);
+            + view.getLineSpacingExtra() * (lines - 1);
       }
-      topPadding = (getHeight() - height) / 2 + verticalOffset;
+      topPadding = (view.getHeight() - height) / 2 + verticalOffset;
       if (topPadding < 0) topPadding = 0;
     }
 
     // Shifts the whole canvas so the drawable and the text are drawn as one centered block.
     canvas.translate(leftPadding, topPadding);
-    super.onDraw(canvas);
   }
 }

@@ -257,7 +257,7 @@ public class BigImageFragment extends BaseFragment {
         }
 
         if (CommonUtils.isHttpUrl(imageUrl)) {
-            GlideUtils.withActivity(activity).download(imageUrl).into(new SimpleTarget<File>() {
+            GlideUtils.with(activity).download(imageUrl).into(new SimpleTarget<File>() {
                 @Override
                 public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                     BigImageFragment.this.imageFile = resource;
