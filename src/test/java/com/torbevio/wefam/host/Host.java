@@ -1,0 +1,152 @@
+package com.torbevio.wefam.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part: what a device does for the app under Robolectric. It starts the stand-ins in
+ * stubs/ unless the setting wefam.server names a running backend, launches the activity the
+ * manifest names as MAIN/LAUNCHER with the permissions granted as a user would, runs the main
+ * looper, follows every activity that starts, and passes on a user's swipes and clicks.
+ */
+public final class Host {
+    private static backend.Backend stubs;
+
+    private Host() {
+    }
+
+    /** The stand-ins, started once for this JVM on free ports of this machine. */
+    public static synchronized backend.Backend stubs() throws Exception {
+        if (stubs == null && System.getProperty("wefam.server") == null) {
+            stubs = backend.Backend.start(0, 0);
+            System.setProperty("wefam.server", "http://127.0.0.1:" + stubs.api.port());
+        }
+        return stubs;
+    }
+
+    /** Starts the app from its launcher and returns the screen it lands on. */
+    public static Activity launch() throws Exception {
+        stubs();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the activity of the intent, runs the looper and follows what it starts. */
+    public static Activity start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controller.windowFocusChanged(true);
+        Activity activity = controller.get();
+        Activity next = followStarted(activity);
+        return next != null ? next : activity;
+    }
+
+    /** Runs the main looper for up to ten seconds of its clock; returns the activity started meanwhile. */
+    public static Activity followStarted(Activity activity) throws Exception {
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return started == null || started.getComponent() == null ? null : start(started);
+    }
+
+    /** Runs the main looper until the condition holds, while other threads (network) work. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A user's step: "swipe" to the next page of the screen's ViewPager, or "click:view_id". */
+    public static void act(Activity activity, String step) {
+        View root = activity.getWindow().getDecorView();
+        if (step.equals("swipe")) {
+            ViewPager pager = find(root, ViewPager.class);
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            ShadowLooper.idleMainLooper();
+            return;
+        }
+        String name = step.substring(step.indexOf(':') + 1);
+        View view = visible(activity, name);
+        if (view == null) {
+            throw new IllegalStateException("no visible view " + name + " on " + activity.getClass().getName());
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown view with this id name, or null. */
+    public static View visible(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view.getId() == id && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        for (View view : views(root)) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        throw new IllegalStateException("no " + type.getSimpleName() + " on the screen");
+    }
+
+    public static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) all.get(i);
+                for (int j = 0; j < group.getChildCount(); j++) {
+                    all.add(group.getChildAt(j));
+                }
+            }
+        }
+        return all;
+    }
+
+    /** The texts a user sees on the screen, hints in brackets. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(root)) {
+            if (view instanceof TextView && view.isShown()) {
+                TextView text = (TextView) view;
+                String shown = text.getText().length() > 0 ? text.getText().toString()
+                        : text.getHint() != null ? "[" + text.getHint() + "]" : "";
+                if (!shown.isEmpty()) {
+                    texts.add(view.getClass().getSimpleName() + ": " + shown);
+                }
+            }
+        }
+        return texts;
+    }
+}
