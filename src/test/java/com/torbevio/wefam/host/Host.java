@@ -2,6 +2,7 @@ package com.torbevio.wefam.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -13,10 +14,13 @@ import androidx.viewpager.widget.ViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     private static backend.Backend stubs;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
 
     private Host() {
     }
@@ -41,6 +47,35 @@ public final class Host {
             System.setProperty("wefam.server", "http://127.0.0.1:" + stubs.api.port());
         }
         return stubs;
+    }
+
+    /** Makes an account on the backend, as the register screen does. */
+    public static void register(String phone, String password) throws Exception {
+        stubs();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
+                System.getProperty("wefam.server") + "/api/index.php/user/register").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("phone=" + phone + "&password=" + password + "&confirm_password=" + password
+                + "&email=" + phone + "@mail.test").getBytes("UTF-8"));
+        if (post.getResponseCode() != 200) {
+            throw new IllegalStateException("register: " + post.getResponseCode());
+        }
+        post.getInputStream().close();
+    }
+
+    /** Starts the app on a first start and logs in through the guide and the login screen. */
+    public static Activity logIn(String phone, String password) throws Exception {
+        Activity activity = launch();
+        act(activity, "swipe");
+        act(activity, "swipe");
+        act(activity, "click:tv_skip");
+        Activity login = followStarted(activity);
+        ((TextView) visible(login, "et_phone")).setText(phone);
+        ((TextView) visible(login, "et_pass")).setText(password);
+        act(login, "click:btn_login");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || login.isFinishing());
+        Activity main = followStarted(login);
+        return main != null ? main : login;
     }
 
     /** Starts the app from its launcher and returns the screen it lands on. */
@@ -66,20 +101,57 @@ public final class Host {
     /** Runs the main looper for up to ten seconds of its clock; returns the activity started meanwhile. */
     public static Activity followStarted(Activity activity) throws Exception {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        runServices();
         Intent started = shadowOf(activity).getNextStartedActivity();
         return started == null || started.getComponent() == null ? null : start(started);
     }
 
     /** Runs the main looper until the condition holds, while other threads (network) work. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             ShadowLooper.idleMainLooper();
+            runServices();
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the services the app started (one instance each) and ends those that stopped. */
+    public static void runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                controller = Robolectric.buildService(cls, intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            Service service = services.get(name).get();
+            if (shadowOf(service).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+    }
+
+    /** The running instance of a service the app started, or null. */
+    public static Service service(Class<? extends Service> cls) {
+        ServiceController<? extends Service> controller = services.get(cls.getName());
+        return controller == null ? null : controller.get();
     }
 
     /** A user's step: "swipe" to the next page of the screen's ViewPager, or "click:view_id". */

@@ -115,6 +115,12 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
         BufferedReader reader = null;
         try {
             URL url = new URL("https://im.example/api/index.php/user/im_ip_port");
+            // The setting wefam.server (such as http://127.0.0.1:8080) replaces scheme, host and
+            // port, as it does for HttpManager's requests.
+            String server = System.getProperty("wefam.server");
+            if (server != null) {
+                url = new URL(new URL(server), url.getFile());
+            }
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
