@@ -52,6 +52,11 @@ public final class ApiServer {
         return server.getAddress().getPort();
     }
 
+    /** The state it answers from. */
+    public State state() {
+        return state;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -61,7 +66,8 @@ public final class ApiServer {
             Request request = new Request(exchange);
             String path = request.path;
             if (path.startsWith(API + "display/service")) {
-                send(exchange, 200, "text/html; charset=utf-8", page(request.get("index")).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "text/html; charset=utf-8", page(request.params.containsKey("index") ? request.get("index")
+                        : path.substring(path.lastIndexOf('/') + 1)).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith(API)) {
                 Object[] answer;
                 synchronized (state) {
@@ -431,7 +437,14 @@ public final class ApiServer {
                     "device_type", d.deviceType, "health_frequency", d.healthFrequency));
         }
         List<Object> members = new ArrayList<>();
-        for (String phone : g.members) {
+        // the bound watches are listed among the members too: the app marks a member whose phone is a bound IMEI as a watch
+        List<String> listed = new ArrayList<>(g.members);
+        for (String imei : g.imeis) {
+            if (!listed.contains(imei)) {
+                listed.add(imei);
+            }
+        }
+        for (String phone : listed) {
             State.Account a = state.accounts.get(phone);
             if (a != null) {
                 members.add(Json.obj("nickname", a.nickname, "phone", a.phone, "image", a.image));

@@ -50,6 +50,8 @@ public final class ImServer {
     /** The connection each logged-in account uses; guarded by state. */
     private final Map<String, Connection> online = new HashMap<>();
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
+    /** The heartbeats answered per account; guarded by state. */
+    private final Map<String, Integer> heartbeats = new HashMap<>();
     private final AtomicLong nextMsgId = new AtomicLong(System.currentTimeMillis());
     private final AtomicInteger nextSeq = new AtomicInteger();
 
@@ -67,6 +69,31 @@ public final class ImServer {
 
     public int port() {
         return server.getLocalPort();
+    }
+
+    /** Whether the account is logged in on an open connection. */
+    public boolean online(String account) {
+        synchronized (state) {
+            return online.containsKey(account);
+        }
+    }
+
+    /** How many heartbeats (31/31) of the account were answered. */
+    public int heartbeats(String account) {
+        synchronized (state) {
+            return heartbeats.getOrDefault(account, 0);
+        }
+    }
+
+    /** Closes the connection the account is logged in on, as a server dropping the link does. */
+    public void drop(String account) {
+        Connection connection;
+        synchronized (state) {
+            connection = online.remove(account);
+        }
+        if (connection != null) {
+            connection.close();
+        }
     }
 
     public void stop() {
@@ -140,6 +167,7 @@ public final class ImServer {
             online.put(from, connection);
             reply(outs, connection, frame, 2, Json.obj("code", 200));
         } else if (frame.major == 31 && frame.minor == 31) {
+            heartbeats.merge(String.valueOf(connection.account), 1, Integer::sum);
             reply(outs, connection, frame, 47, Json.obj());
         } else if (frame.major == 112 && frame.minor == 1) {
             online.remove(connection.account, connection);
@@ -260,11 +288,14 @@ public final class ImServer {
                     device.reminders.remove(id);
                     break;
                 }
-                Map<String, Object> kept = new LinkedHashMap<>(alarm);
                 Map<String, Object> old = device.reminders.get(id);
-                // 1 creates, 2 switches on, 3 off, 4 edits; the app reads 1 as on
-                kept.put("action", action == 3 ? 3L : action == 4 && old != null ? old.get("action") : 1L);
-                String time = str(alarm, "time");
+                boolean switched = (action == 2 || action == 3) && old != null;
+                // a switch only turns the kept reminder on or off; the rest is set as sent
+                Map<String, Object> kept = new LinkedHashMap<>(switched ? old : alarm);
+                // 1 creates, 3 switches on, 2 off (RemindActivity sends 3 for a box just checked), 4 edits;
+                // the app reads 1 as on
+                kept.put("action", action == 2 ? 2L : action == 4 && old != null ? old.get("action") : 1L);
+                String time = str(kept, "time");
                 if (time.length() == 5) {
                     kept.put("time", time + ":00");
                 }

@@ -91,6 +91,11 @@ public final class State {
         this.data = data;
     }
 
+    /** The feedback the app posted, as "phone: text". */
+    public synchronized List<String> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     Account accountByToken(String token) {
         return token == null ? null : accounts.get(tokens.get(token));
     }
@@ -127,7 +132,7 @@ public final class State {
         group.admin = admin;
         group.name = name;
         group.img = img;
-        group.inviteCode = String.format("%06d", (group.id * 7919) % 1000000);
+        group.inviteCode = String.format("%08d", (group.id * 7919) % 100000000);
         group.members.add(admin);
         groups.put(group.id, group);
         return group;

@@ -12,6 +12,7 @@ import app.db.dao.MessageDao;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.mina.common.IdleStatus;
@@ -97,13 +98,13 @@ public class MinaClientHandler extends IoHandlerAdapter {
                     // instead of 24.
                     boolean isFromServer = (PacketHeaders.getMinorType(frame) == 17);
 
-                    MessageBean msgBean = PacketBuilder.parseMessage(ByteUtils.bytesToInt(frame), jsonObject, isFromServer);
+                    MessageBean msgBean = PacketBuilder.parseMessage(ByteUtils.bytesToInt(Arrays.copyOfRange(frame, 2, 6)), jsonObject, isFromServer);
                     if (msgBean == null) {
                         CrashHandler.writeLog("MinaClientHandler", "messageReceived: 消息解析错误 ："+json, null);
                         continue;
                     } else if (chatStore.hasMessage(userSettings.getAccount(), msgBean.msgId, msgBean.userId)) {
                         AppLog.logError("该消息已存在: 只发送ACK");
-                        sendAck(isFromServer,ByteUtils.bytesToInt(frame), msgBean);
+                        sendAck(isFromServer,ByteUtils.bytesToInt(Arrays.copyOfRange(frame, 2, 6)), msgBean);
                     } else {
                         msgBean.msgState = 3;
 
@@ -121,7 +122,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
                             msgBean.msgTime = DateUtil.formatDefault(curDate);
                         }
                         // The ACK goes out before the batch is saved at the end of this call.
-                        sendAck(isFromServer, ByteUtils.bytesToInt(frame), msgBean);
+                        sendAck(isFromServer, ByteUtils.bytesToInt(Arrays.copyOfRange(frame, 2, 6)), msgBean);
                         pendingMessages.add(msgBean);
                     }
             } else if (PacketHeaders.isCode31x47(frame)) {
@@ -165,7 +166,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
                 intent.putExtra("eu.norlario.four_family.EXTRA_RECEIVE_DATA_STR", json);
                 intent.putExtra("eu.norlario.four_family.EXTRA_RECEIVE_DATA_H6", PacketHeaders.getMajorType(frame));
                 intent.putExtra("eu.norlario.four_family.EXTRA_RECEIVE_DATA_H7", PacketHeaders.getMinorType(frame));
-                intent.putExtra("eu.norlario.four_family.EXTRA_RECEIVE_DATA_HEADER_MSG_ID", ByteUtils.bytesToInt(frame));
+                intent.putExtra("eu.norlario.four_family.EXTRA_RECEIVE_DATA_HEADER_MSG_ID", ByteUtils.bytesToInt(Arrays.copyOfRange(frame, 2, 6)));
                 MsgSender.broadcastIntent(getContext(), intent);
             }
         }
@@ -175,7 +176,8 @@ public class MinaClientHandler extends IoHandlerAdapter {
             chatStore.saveMessages(userSettings.getAccount(), pendingMessages);
 
             Intent intent = new Intent("eu.norlario.four_family.ACTION_RECEIVE_MESSAGE");
-            intent.putExtra("eu.norlario.four_family.EXTRA_RECEIVE_MESSAGE_LIST", pendingMessages);
+            // A copy: the list is cleared below, before the broadcast is read.
+            intent.putExtra("eu.norlario.four_family.EXTRA_RECEIVE_MESSAGE_LIST", new ArrayList<>(pendingMessages));
             MsgSender.broadcastIntent(getContext(), intent);
 
             pendingMessages.clear();

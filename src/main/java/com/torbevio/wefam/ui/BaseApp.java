@@ -193,7 +193,7 @@ public class BaseApp extends Application {
                 // stack when the old one stops. Polling is then scheduled only when the top screen
                 // itself stops.
                 if (ActivityStack.getTopActivity() == activity) {
-                    wakeUpPending = false;
+                    wakeUpPending = true;
                     JobWakeUpService.schedulePolling(instance);
                 }
             }

@@ -49,6 +49,68 @@ public final class Host {
         return stubs;
     }
 
+    /** The screens created since newProcess, in order, until they are destroyed. */
+    private static final List<Activity> alive = new ArrayList<>();
+    private static final Application.ActivityLifecycleCallbacks tracker =
+            new com.torbevio.wefam.ui.interfaces.ActivityLifecycleListener() {
+                @Override
+                public void onActivityCreated(Activity activity, android.os.Bundle savedInstanceState) {
+                    alive.add(activity);
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    alive.remove(activity);
+                }
+            };
+
+    /**
+     * A new process of the app, as on a device: the app's singletons and static state start empty,
+     * no user is loaded yet, and the shared storage is mounted and holds the app's external files
+     * (Robolectric starts with none). Tests in one class share a JVM, so each begins with this.
+     */
+    public static void newProcess() throws Exception {
+        com.torbevio.wefam.ui.bean.User.clear();
+        for (Class<?> c : new Class<?>[]{com.torbevio.wefam.mina.MinaClient.class,
+                com.torbevio.wefam.mina.MinaClientHandler.class, com.torbevio.wefam.mina.ImConfig.class,
+                app.db.dao.MessageDao.class, app.db.dao.GroupDao.class, app.db.dao.RemindDao.class,
+                app.db.dao.AddressDao.class, com.torbevio.wefam.ui.util.GroupSession.class,
+                com.torbevio.wefam.ui.util.CountDownManager.class, app.notify.NotificationHelper.class,
+                com.torbevio.wefam.ui.util.audio.ReceiveAlertPlayer.class}) {
+            java.lang.reflect.Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        com.torbevio.wefam.ui.fragment.ChatFragment.isConnected = false;
+        services.clear();
+        alive.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(tracker);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the app placed its folders at its first start in this JVM (PathConstants keeps them)
+        java.io.File root = new java.io.File(com.torbevio.wefam.ui.util.PathConstants.StoragePaths.appRoot);
+        while (!root.getName().equals("Android")) {
+            root = root.getParentFile();
+        }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(root.getParentFile().toPath());
+    }
+
+    /** The end of the process: the IM service and its link end, every screen is destroyed. */
+    public static void endProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // a start the process no longer runs
+        }
+        app.stopService(new Intent(app, com.torbevio.wefam.mina.service.IMPushService.class));
+        runServices();
+        while (!alive.isEmpty()) {
+            Activity screen = alive.remove(alive.size() - 1);
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+            com.torbevio.wefam.ui.util.ActivityStack.remove(screen);
+        }
+        app.unregisterActivityLifecycleCallbacks(tracker);
+    }
+
     /** Makes an account on the backend, as the register screen does. */
     public static void register(String phone, String password) throws Exception {
         stubs();

@@ -155,7 +155,7 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
                 }
             }
             AppLog.logInfo("等待1秒后继续请求IM主机信息");
-            this.wait(1000);
+            Thread.sleep(1000);
             fetchImServerInfo();
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -262,6 +262,9 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
         imConnection = MinaClient.getInstance(BaseApp.instance);
         imConnection.setListener(this);
         imClientManager = ImConfig.getInstance();
+        // The saved account, so that a check after a restart of the service (boot, periodic job)
+        // reconnects.
+        currentAccount = imClientManager.getAccount();
     }
 
     @Override
@@ -269,6 +272,9 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
         User.clear();
         shutdownConnection(true);
         imConnection = null;
+        // What is still posted (a fetched address to connect to) ends with the service.
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
         stopForeground(true);
 
         CrashHandler.writeLog("IMPushService", "IMPushService 销毁", null);

@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
+
 /**
  * 通用内置Web浏览器页面
  */
@@ -215,11 +217,22 @@ public class CommonWebActivity extends BaseActivity {
                 headers.put("API-USERID", AppUtils.getUserMobile());
             }
             url = url + (url.contains("?") ? "&" : "?") + "agent=" + "WeFAM_Vendor_XX";
-            view.loadUrl(url, headers);
+            view.loadUrl(served(url), headers);
         } else {
-            view.loadUrl(url);
+            view.loadUrl(served(url));
         }
         history.add(url);
+    }
+
+    /**
+     * The setting wefam.server (see HttpManager) sends the pages to that server too; unset, each
+     * page keeps its own URL.
+     */
+    private static String served(String url) {
+        HttpUrl server = HttpUrl.parse(System.getProperty("wefam.server", ""));
+        HttpUrl page = HttpUrl.parse(url);
+        return server == null || page == null ? url
+                : page.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build().toString();
     }
 
     @Override

@@ -55,6 +55,7 @@ import app.net.callback.JsonResponseCallback;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -456,7 +457,10 @@ public class HeartbeatActivity extends BaseFragmentActivity implements View.OnCl
     public void refreshChart() {
         HeartChartFragment chart = getChartFragment();
         if (chart != null) {
-            chart.setHeartRates(records);
+            // The list shows the newest first; the chart runs from the oldest to the newest.
+            ArrayList<HeartRateBean> oldestFirst = new ArrayList<>(records);
+            Collections.reverse(oldestFirst);
+            chart.setHeartRates(oldestFirst);
         }
     }
 

@@ -659,6 +659,8 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
 
                     location = new LatLng(locBean.lat, locBean.lng);
                     originLocation = location;
+                    // The history menu, hidden in initViews, is offered once the watch has a position.
+                    btnTitleMenu.setVisibility(View.VISIBLE);
                     resolveAddress(true);
                 } else {
                     // An empty LocBean gives later fixes and the info window an object to use. The

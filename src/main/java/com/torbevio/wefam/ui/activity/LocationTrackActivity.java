@@ -336,6 +336,10 @@ public class LocationTrackActivity extends BaseFragmentActivity implements OnMap
                     }
                     AppLog.logInfo("获取到的地址为：" + content);
                 }
+                // setAddress gives the address to the selected point: an answer for a point that is
+                // no longer selected (the seek bar's setMax selects point 0 first) is only cached.
+                LocBean selected = locations != null && selectedIndex < locations.size() ? locations.get(selectedIndex) : null;
+                if (selected == null || !latLng.equals(selected.lat + "," + selected.lng)) return;
                 setAddress(content);
             }
         });

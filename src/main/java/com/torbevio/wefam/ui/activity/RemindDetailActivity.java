@@ -642,6 +642,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void onRepeatSelected(String text) {
         repeatText = text;
+        tvDate.setText(text);
     }
 
     private void onTimeSelected(String time) {

@@ -157,7 +157,7 @@ public class HeartChartFragment extends BaseFragment implements View.OnClickList
 				|| fromIndex > toIndex) {
 			chartView.setData(null);
 		} else {
-			List<HeartRateBean> subList = heartRates.subList(fromIndex, toIndex);
+			List<HeartRateBean> subList = heartRates.subList(fromIndex, toIndex + 1);
 			// The chart gets a copy, not a view backed by heartRates.
 			ArrayList<HeartRateBean> dataList = new ArrayList<>(subList);
 			chartView.setData(dataList);

@@ -183,8 +183,12 @@ public class PullToRefreshRecyclerView extends RecyclerView {
         setAdapter(null);
     }
 
+    /**
+     * The header has no height until it is pulled, so the list's scroll offset counts it as a row
+     * above the first one; the list is at its top when the header is laid out at the top edge.
+     */
     private boolean isOnTop() {
-        return !canScrollVertically(-1);
+        return headerView.getParent() == this && headerView.getTop() >= 0;
     }
 
     private void setHeaderHeight(float height) {
