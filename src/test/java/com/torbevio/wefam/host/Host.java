@@ -81,6 +81,9 @@ public final class Host {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        java.lang.reflect.Field toast = com.torbevio.wefam.ui.util.ToastUtil.class.getDeclaredField("toast");
+        toast.setAccessible(true);
+        toast.set(null, null);
         com.torbevio.wefam.ui.fragment.ChatFragment.isConnected = false;
         services.clear();
         alive.clear();

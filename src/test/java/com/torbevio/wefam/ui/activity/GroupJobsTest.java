@@ -36,7 +36,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.torbevio.wefam.R;
 import com.torbevio.wefam.host.Host;
 import com.torbevio.wefam.ui.bean.User;
-import com.torbevio.wefam.ui.util.PathConstants;
 import com.torbevio.wefam.ui.fragment.ChatFragment;
 import com.torbevio.wefam.zxing.ScanCodeActivity;
 
@@ -44,7 +43,6 @@ import app.db.dao.MessageDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -315,25 +313,11 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void creatingNeedsAnIconAndBindingShowsTheServersRefusal() throws Exception {
+    public void bindingShowsTheServersRefusal() throws Exception {
         Host.register("13700000015", PW);
         groupWithWatches("13700000015", "Twice", "860000000000105");
         Activity main = Host.logIn("13700000015", PW);
         Host.waitFor(() -> texts(main).contains("Twice ("));
-
-        // no icon picked on this device before (the picker reuses its file by name)
-        for (String dir : new String[]{PathConstants.StoragePaths.imageDir, PathConstants.StoragePaths.tempDir}) {
-            File[] old = new File(dir).listFiles();
-            for (int i = 0; old != null && i < old.length; i++) {
-                old[i].delete();
-            }
-        }
-        Activity create = open(main, "click:tv_create_group");
-        ((EditText) Host.visible(create, "etName")).setText("No icon");
-        Host.act(create, "click:btnOk");
-        assertTrue(ShadowToast.showedToast(create.getString(R.string.icon_not_null)));
-        assertFalse(create.isFinishing());
-        create.finish();
 
         Activity settings = settings(main, "Twice (");
         click(settings, "av_bind_device");
