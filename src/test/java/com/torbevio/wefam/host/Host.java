@@ -140,6 +140,10 @@ public final class Host {
         act(login, "click:btn_login");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || login.isFinishing());
         Activity main = followStarted(login);
+        if (main instanceof com.torbevio.wefam.ui.activity.MainActivity) {
+            // as a user, until the tabs show: they come once user_info has answered
+            waitFor(() -> visible(main, "rv_list_chat") != null);
+        }
         return main != null ? main : login;
     }
 

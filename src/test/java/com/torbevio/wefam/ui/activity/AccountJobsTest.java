@@ -205,6 +205,8 @@ public class AccountJobsTest {
         Activity main = logIn(login, "13600000004", "secret1");
 
         // Binding a watch (the data file's 860000000000001) from the group's chat shows the watch clause.
+        // the tabs come once user_info has answered
+        Host.waitFor(() -> Host.visible(main, "rv_list_chat") != null);
         RecyclerView chats = (RecyclerView) Host.visible(main, "rv_list_chat");
         Host.waitFor(() -> chats.getChildCount() > 0);
         chats.getChildAt(0).performClick();
