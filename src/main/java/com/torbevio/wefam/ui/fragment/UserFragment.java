@@ -22,7 +22,9 @@ import com.torbevio.wefam.mina.MsgSender;
 import com.torbevio.wefam.mina.PacketBuilder;
 import com.torbevio.wefam.ui.BaseApp;
 import com.torbevio.wefam.ui.activity.AboutLocationActivity;
+import com.torbevio.wefam.ui.activity.ActionListActivity;
 import com.torbevio.wefam.ui.activity.CommonWebActivity;
+import com.torbevio.wefam.ui.activity.DiscoverActivity;
 import com.torbevio.wefam.ui.activity.MainActivity;
 import com.torbevio.wefam.ui.activity.PwModifyActivity;
 import com.torbevio.wefam.ui.activity.SuggestActivity;
@@ -63,6 +65,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 	ArrowView avModifyPass;
 	@BindView(R.id.av_suggestion)
 	ArrowView avSuggestion;
+	@BindView(R.id.av_discover)
+	ArrowView avDiscover;
+	@BindView(R.id.av_action)
+	ArrowView avAction;
 	@BindView(R.id.av_terms)
 	ArrowView avTerms;
 	@BindView(R.id.av_clear_cache)
@@ -116,6 +122,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 		avVoice.setOnParentClickListener(this);
 		avModifyPass.setOnParentClickListener(this);
 		avSuggestion.setOnParentClickListener(this);
+		avDiscover.setOnParentClickListener(this);
+		avAction.setOnParentClickListener(this);
 		avTerms.setOnParentClickListener(this);
 		avClearCache.setOnParentClickListener(this);
 		abAboutLocation.setOnParentClickListener(this);
@@ -201,6 +209,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 				break;
 			case R.id.av_suggestion:
 				launchActivity(SuggestActivity.class);
+				break;
+			case R.id.av_discover:
+				launchActivity(DiscoverActivity.class);
+				break;
+			case R.id.av_action:
+				launchActivity(ActionListActivity.class);
 				break;
 			case R.id.av_terms:
 				CommonWebActivity.start(activity, getString(2131689518),

@@ -17,7 +17,7 @@ import com.torbevio.wefam.ui.view.ArrowView;
 import com.torbevio.wefam.ui.view.rounded.RoundedImageView;
 
 /**
- * Fills all sixteen UserFragment view fields; construction throws if any id is missing or its view
+ * Fills all eighteen UserFragment view fields; construction throws if any id is missing or its view
  * is not the declared type, so the layout must keep every one.
  */
 public class UserFragment_ViewBinding implements Unbinder {
@@ -35,6 +35,8 @@ public class UserFragment_ViewBinding implements Unbinder {
     target.avVoice = Utils.findRequiredViewAsType(source, R.id.av_voice, "field 'avVoice'", ArrowView.class);
     target.avModifyPass = Utils.findRequiredViewAsType(source, R.id.av_modify_pass, "field 'avModifyPass'", ArrowView.class);
     target.avSuggestion = Utils.findRequiredViewAsType(source, R.id.av_suggestion, "field 'avSuggestion'", ArrowView.class);
+    target.avDiscover = Utils.findRequiredViewAsType(source, R.id.av_discover, "field 'avDiscover'", ArrowView.class);
+    target.avAction = Utils.findRequiredViewAsType(source, R.id.av_action, "field 'avAction'", ArrowView.class);
     target.avTerms = Utils.findRequiredViewAsType(source, R.id.av_terms, "field 'avTerms'", ArrowView.class);
     target.avClearCache = Utils.findRequiredViewAsType(source, R.id.av_clear_cache, "field 'avClearCache'", ArrowView.class);
     target.avVersionUpdate = Utils.findRequiredViewAsType(source, R.id.av_version_update, "field 'avVersionUpdate'", ArrowView.class);
@@ -63,6 +65,8 @@ public class UserFragment_ViewBinding implements Unbinder {
     target.avVoice = null;
     target.avModifyPass = null;
     target.avSuggestion = null;
+    target.avDiscover = null;
+    target.avAction = null;
     target.avTerms = null;
     target.avClearCache = null;
     target.avVersionUpdate = null;

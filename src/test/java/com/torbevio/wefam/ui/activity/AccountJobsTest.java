@@ -266,11 +266,8 @@ public class AccountJobsTest {
 
     @Test
     public void discoverAndActionsListTheStandInsRowsAndOpenTheirPages() throws Exception {
-        Host.register("13600000008", "secret1");
-        Activity main = Host.logIn("13600000008", "secret1");
-        // Nothing in the app opens these screens; started as BaseActivity.openActivity would.
-        main.startActivity(new Intent(main, DiscoverActivity.class));
-        Activity discover = Host.followStarted(main);
+        Activity main = userTab("13600000008", "secret1");
+        Activity discover = row(main, "av_discover");
         RecyclerView news = (RecyclerView) Host.visible(discover, "rvList");
         Host.waitFor(() -> news.getAdapter().getItemCount() > 0);
         ShadowLooper.idleMainLooper();
@@ -280,8 +277,7 @@ public class AccountJobsTest {
         news.getChildAt(0).findViewById(R.id.rl_news_root).performClick();
         assertEquals(page(2), loaded(Host.followStarted(discover)));
 
-        main.startActivity(new Intent(main, ActionListActivity.class));
-        Activity actions = Host.followStarted(main);
+        Activity actions = row(main, "av_action");
         RecyclerView list = (RecyclerView) Host.visible(actions, "rv_list");
         Host.waitFor(() -> list.getAdapter().getItemCount() > 0);
         ShadowLooper.idleMainLooper();
