@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -115,6 +116,7 @@ public class DeviceJobsTest {
         type(setting, "et_height", "120");
         type(setting, "et_weight", "25");
         Host.act(setting, "click:rl_root_user");
+        assertEquals("Camera", text(dialog().getWindow().getDecorView(), "tv_camera"));
         tap(dialog(), "tv_title"); // a ready-made picture
         Activity icons = Host.followStarted(setting);
         Host.waitFor(() -> list(icons, "rv_list").getChildCount() > 0);
@@ -280,9 +282,13 @@ public class DeviceJobsTest {
         Host.act(text, "click:cb_repeat");
         Host.act(text, "click:tv_date");
         ListView week = dialog().findViewById(id("lv"));
-        for (int day : new int[]{1, 3, 4, 5, 6}) { // every day is checked at first: leave Mon and Wed
+        for (int day = 0; day < 7; day++) { // every day is checked at first
             week.performItemClick(null, day, day);
         }
+        tap(dialog(), "tv_ok"); // none left: the dialog stays and says why
+        assertEquals("Choose at least one item", ShadowToast.getTextOfLatestToast());
+        week.performItemClick(null, 0, 0);
+        week.performItemClick(null, 2, 2);
         tap(dialog(), "tv_ok");
         assertEquals("Mon Wed", text(text, "tv_date"));
         Host.act(text, "click:tv_time");
@@ -340,6 +346,7 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone's screen
     @SuppressWarnings("unchecked")
     public void healthSetsTheIntervalRunsATestChartsTwoDatesAndClearsTheHistory() throws Exception {
         Activity chat = openChat("13900000106", "860000000000001"); // a watch of device type 1
@@ -349,6 +356,10 @@ public class DeviceJobsTest {
         int listed = api(token, "health/infolist", "imei", "860000000000001", "valid_item", "31")
                 .getJSONObject("data").getJSONArray("heart_count").length();
         Host.waitFor(() -> list.getAdapter().getItemCount() == listed);
+        for (String control : new String[]{"tv_save", "tv_history_title", "tv_chart", "tv_delete"}) {
+            assertTrue(control, inWindow(Host.visible(health, control)));
+        }
+        assertTrue(inWindow(list.getChildAt(0)));
 
         WheelView interval = (WheelView) Host.visible(health, "wv_end_min");
         interval.setCurrentItem(45 - interval.getAdapter().getMinValue());
@@ -609,6 +620,14 @@ public class DeviceJobsTest {
 
     private static void waitForToast(String text) throws Exception {
         Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Shown and wholly inside the screen's window, where a user can tap it. */
+    private static boolean inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getHeight() > 0 && at[1] >= 0
+                && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
     private static Dialog dialog() {
