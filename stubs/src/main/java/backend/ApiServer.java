@@ -26,8 +26,9 @@ import javax.imageio.ImageIO;
  * success) from what the app sent it before (accounts, tokens, groups and their members, devices,
  * fences, uploads), kept in memory in {@link State}. What only the watches would report (positions,
  * tracks, health readings), and the discover, actions, banner, version and avatar lists, come from
- * the data file backend/watch-data.tsv. It also stands in for the reverse geocoding call
- * (maps/api/geocode/json: an address made from the latitude and longitude it is given), serves
+ * the data file backend/watch-data.tsv. It also stands in for the geocoding call
+ * (maps/api/geocode/json: with latlng, an address made from the latitude and longitude it is
+ * given; with address, the places of those made addresses that contain the text), serves
  * the display/service pages as plain HTML, the uploaded files, and user/im_ip_port points at the IM
  * stand-in. It commands no watch.
  */
@@ -76,7 +77,11 @@ public final class ApiServer {
                 send(exchange, 200, "application/json; charset=utf-8", Json.write(Json.obj("code", answer[0],
                         "msg", answer[1], "data", answer[2])).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/maps/api/geocode/json")) {
-                send(exchange, 200, "application/json; charset=utf-8", geocode(request.get("latlng")).getBytes(StandardCharsets.UTF_8));
+                String answer;
+                synchronized (state) {
+                    answer = request.params.containsKey("address") ? places(request.get("address")) : geocode(request.get("latlng"));
+                }
+                send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/")) {
                 byte[] data;
                 synchronized (state) {
@@ -256,7 +261,7 @@ public final class ApiServer {
                 List<Object> list = new ArrayList<>();
                 for (State.Group g : state.groups.values()) {
                     if (g.members.contains(me.phone)) {
-                        list.add(groupJson(g));
+                        list.add(groupJson(g, me.phone));
                     }
                 }
                 return ok(list);
@@ -421,7 +426,14 @@ public final class ApiServer {
         }
     }
 
-    private Map<String, Object> groupJson(State.Group g) {
+    /** A group as the member asking sees it: a private chat is named after its other member. */
+    private Map<String, Object> groupJson(State.Group g, String asking) {
+        String name = g.name;
+        for (String member : g.members) {
+            if (g.type == 2 && !member.equals(asking)) {
+                name = nameOf(member);
+            }
+        }
         List<Object> devices = new ArrayList<>();
         for (String imei : g.imeis) {
             State.Device d = state.devices.get(imei);
@@ -452,9 +464,17 @@ public final class ApiServer {
                 members.add(Json.obj("nickname", state.devices.get(phone).name, "phone", phone, "image", state.devices.get(phone).img));
             }
         }
-        return Json.obj("id", g.id, "type", g.type, "admin", g.admin, "group_name", g.name, "group_img", g.img,
+        return Json.obj("id", g.id, "type", g.type, "admin", g.admin, "group_name", name, "group_img", g.img,
                 "invite_code", g.inviteCode, "active_imei", g.activeImei.isEmpty() ? null : Json.obj("imei", g.activeImei),
                 "bind_imeis", devices, "members", members);
+    }
+
+    /** An account's nickname or a watch's name, or the number until one is set. */
+    private String nameOf(String phone) {
+        State.Account a = state.accounts.get(phone);
+        State.Device d = state.devices.get(phone);
+        String name = a != null ? a.nickname : d != null ? d.name : "";
+        return name.isEmpty() ? phone : name;
     }
 
     private String image(Request r, String fileField, String base, String current) {
@@ -507,7 +527,8 @@ public final class ApiServer {
         return email.substring(0, Math.min(2, at)) + "***" + email.substring(at);
     }
 
-    private static String geocode(String latlng) {
+    /** An address made for the point, kept with the point for the place search. */
+    private String geocode(String latlng) {
         String[] ll = latlng.split(",");
         if (ll.length != 2) {
             return Json.write(Json.obj("status", "INVALID_REQUEST", "results", new ArrayList<>()));
@@ -520,8 +541,23 @@ public final class ApiServer {
         components.add(Json.obj("long_name", street, "types", list("route")));
         components.add(Json.obj("long_name", area, "types", list("locality", "political")));
         List<Object> results = new ArrayList<>();
-        results.add(Json.obj("formatted_address", street + ", " + area, "address_components", components));
+        String address = street + ", " + area;
+        Map<String, Object> result = Json.obj("formatted_address", address, "address_components", components,
+                "geometry", Json.obj("location", Json.obj("lat", lat, "lng", lng)));
+        state.places.putIfAbsent(address, result);
+        results.add(result);
         return Json.write(Json.obj("status", "OK", "results", results));
+    }
+
+    /** The places whose made addresses contain the text, whatever its case. */
+    private String places(String text) {
+        List<Object> results = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Object>> place : state.places.entrySet()) {
+            if (!text.trim().isEmpty() && place.getKey().toLowerCase(Locale.US).contains(text.trim().toLowerCase(Locale.US))) {
+                results.add(place.getValue());
+            }
+        }
+        return Json.write(Json.obj("status", results.isEmpty() ? "ZERO_RESULTS" : "OK", "results", results));
     }
 
     private static List<Object> list(Object... items) {
@@ -533,7 +569,7 @@ public final class ApiServer {
     }
 
     private static String page(String index) {
-        String[] titles = {"", "User agreement", "Service terms", "Privacy policy", "Personal information", "Watch terms"};
+        String[] titles = {"", "Terms of Service", "User Agreement", "Terms of Use", "Privacy Policy", "Watch terms of use"};
         int i = parseInt(index, 0);
         String title = i > 0 && i < titles.length ? titles[i] : "WeFam";
         return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title

@@ -81,6 +81,8 @@ public final class State {
     final Map<Long, Fence> fences = new LinkedHashMap<>();
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, Long> healthClearedAt = new LinkedHashMap<>();
+    /** The addresses made for reverse geocoding, by their text: each result as it was answered. */
+    final Map<String, Map<String, Object>> places = new LinkedHashMap<>();
     /** Readings a watch sent after a test: {"health", imei, days, "HH:mm", beat, high, low}. */
     final List<String[]> measured = new ArrayList<>();
     final List<String> feedback = new ArrayList<>();
@@ -105,6 +107,7 @@ public final class State {
         account.phone = phone;
         account.password = password;
         account.email = email;
+        account.nickname = phone; // until one is set, an account is named by its number
         accounts.put(phone, account);
     }
 

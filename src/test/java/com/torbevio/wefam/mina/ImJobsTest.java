@@ -149,7 +149,7 @@ public class ImJobsTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Host.waitFor(() -> shadowOf(manager).getNotification((int) group) != null);
         Notification notification = shadowOf(manager).getNotification((int) group);
-        assertTrue(shadowOf(notification).getContentText().toString().endsWith(" : Bring bread"));
+        assertEquals("13820000003 : Bring bread", shadowOf(notification).getContentText().toString());
         assertEquals("eu.norlario.four_family.channel_id_message:" + R.raw.ring_chime, notification.getChannelId());
         NotificationChannel channel = manager.getNotificationChannel(notification.getChannelId());
         assertTrue(channel.shouldVibrate());

@@ -158,7 +158,7 @@ public class AccountJobsTest {
         assertTrue(main instanceof MainActivity);
         assertEquals("13600000001", User.getUser().mobile);
         // The token login returned is kept (User, and the account in ImConfig) and is one the stand-in knows.
-        assertEquals("", standInUserInfo(User.getUser().token).getString("nickname"));
+        assertEquals("13600000001", standInUserInfo(User.getUser().token).getString("nickname")); // named by number
         Host.waitFor(() -> "13600000001".equals(ImConfig.getInstance().getAccount()));
     }
 

@@ -93,6 +93,7 @@ public class ChatJobsTest {
         family.other.send(true, group, "voice", "url", voiceUrl, "time_len", 2);
         Host.waitFor(() -> shown.size() == 3);
         assertEquals("Look at the garden", shown.get(0).downloadUrl);
+        assertEquals("13810000032", ((TextView) row(chat, 0).findViewById(R.id.userNameTextView)).getText().toString());
         assertEquals(photoUrl, shown.get(1).downloadUrl);
         MessageBean voice = shown.get(2);
         assertEquals("voice", voice.msgType);
@@ -233,33 +234,37 @@ public class ChatJobsTest {
         Host.waitFor(() -> Host.visible(chat, "rl_adverts") != null);
         assertEquals("New watch straps", ((TextView) Host.visible(chat, "tv_ad_title")).getText().toString());
         Host.act(chat, "click:rl_adverts");
-        Intent web = shadowOf(chat).getNextStartedActivity();
-        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
+        String page = new String(fetch(AccountJobsTest.loaded(Host.followStarted(chat))), "UTF-8");
+        assertTrue(page, page.contains("<title>Privacy Policy</title>"));
     }
 
     @Test
-    public void aPrivateChatSendsToThePeerAndShowsItsAnswer() throws Exception {
+    public void aPrivateChatOpenedByAnotherShowsTheirNameSendsToThemAndShowsTheirAnswer() throws Exception {
         Host.register("13810000051", PW);
         Host.register("13810000052", PW);
         String token = new JSONObject(post("user/login", null, "phone", "13810000051", "password", PW))
                 .getJSONObject("data").getString("token");
+        post("user/update_user", token, "nickname", "Ann");
         post("bind/create_groups", token, "type", "2", "phone", "13810000052");
         family = new Family();
-        family.other = ImClient.logIn("127.0.0.1", Host.stubs().im.port(), "13810000052");
-        NewChatActivity chat = openChat(Host.logIn("13810000051", PW));
+        family.other = ImClient.logIn("127.0.0.1", Host.stubs().im.port(), "13810000051");
+        Activity main = Host.logIn("13810000052", PW);
+        NewChatActivity chat = openChat(main);
+        assertEquals("Ann", ((TextView) ((RecyclerView) Host.visible(main, "rv_list")).getChildAt(0)
+                .findViewById(R.id.tv_name)).getText().toString());
         Host.waitFor(() -> ChatFragment.isConnected);
         List<MessageBean> shown = items(chat);
 
         ((EditText) Host.visible(chat, "et_input")).setText("Just us");
         Host.act(chat, "click:tv_pic");
-        Host.waitFor(() -> MessageDao.getInstance().getMsgState("13810000051", shown.get(0).msgId, "13810000051") == 1);
+        Host.waitFor(() -> MessageDao.getInstance().getMsgState("13810000052", shown.get(0).msgId, "13810000052") == 1);
         assertEquals(2, shown.get(0).isGroup);
         assertEquals("Just us", new JSONObject(family.other.receive(23)).getJSONObject("txt").getString("content"));
 
-        family.other.send(false, "13810000051", "txt", "content", "Yes, just us");
+        family.other.send(false, "13810000052", "txt", "content", "Yes, just us");
         Host.waitFor(() -> shown.size() == 2);
         assertEquals("Yes, just us", shown.get(1).downloadUrl);
-        assertEquals(13810000052L, shown.get(1).groupId);
+        assertEquals(13810000051L, shown.get(1).groupId);
     }
 
     /** A small PNG picture, as a camera would save. */

@@ -13,7 +13,9 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,7 +27,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.libraries.places.api.model.Place;
 import com.torbevio.wefam.R;
 import com.torbevio.wefam.host.Host;
 import com.torbevio.wefam.ui.bean.User;
@@ -203,20 +204,33 @@ public class LocationJobsTest {
         View screen = add.getWindow().getDecorView();
         GoogleMap map = mapOf(add, "map");
         Host.waitFor(() -> map.getMarkers().size() == 1 && Host.visible(add, "llRootAddress") != null);
+        LatLng park = new LatLng(22.56, 114.08);
+        map.clickMap(park);
+        Host.waitFor(() -> text(screen, R.id.tvAddrDetails).equals(geocode(park.latitude, park.longitude)));
+        String parkName = text(screen, R.id.tvAddrName);
+        String parkAddress = text(screen, R.id.tvAddrDetails);
         LatLng tapped = new LatLng(22.55, 114.07);
         map.clickMap(tapped);
         Host.waitFor(() -> text(screen, R.id.tvAddrDetails).equals(geocode(tapped.latitude, tapped.longitude)));
         assertEquals(tapped, map.getMarkers().get(0).getPosition());
         assertEquals(tapped, map.getCircles().get(0).getCenter());
 
-        Host.act(add, "click:tvTitleSearch"); // the Places screen answers with the place the user picks
-        LatLng park = new LatLng(22.56, 114.08);
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("com.google.android.libraries.places.widget.place", new Place("City Park", park, "1 Park Road")));
+        ListView found = search(add, "nowhere at all"); // nothing matches: Back leaves the place as it was
+        Host.waitFor(() -> Host.visibleTexts(found.getRootView()).contains("TextView: No results"));
+        assertEquals(0, found.getCount());
+        Activity search = (Activity) found.getContext();
+        search.onBackPressed();
+        shadowOf(add).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(tapped, map.getMarkers().get(0).getPosition());
+        ListView places = search(add, parkAddress.substring(parkAddress.indexOf(' ') + 1).toLowerCase(Locale.US));
+        Host.waitFor(() -> places.getCount() == 1);
+        places.performItemClick(null, 0, 0);
+        search = (Activity) places.getContext();
+        shadowOf(add).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals(park, map.getMarkers().get(0).getPosition());
-        assertEquals(add.getString(R.string.name_of, "City Park"), text(screen, R.id.tvAddrName));
-        assertEquals("1 Park Road", text(screen, R.id.tvAddrDetails));
+        assertEquals(parkName, text(screen, R.id.tvAddrName));
+        assertEquals(parkAddress, text(screen, R.id.tvAddrDetails));
         Host.act(add, "click:btnAdd");
         Host.act(add, "click:btnAdd");
         assertEquals(300, map.getCircles().get(0).getRadius(), 0);
@@ -227,7 +241,7 @@ public class LocationJobsTest {
         Host.act(add, "click:tvSave");
         EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.et_input_code);
         View ok = ShadowDialog.getLatestDialog().findViewById(R.id.tv_input_ok);
-        assertEquals(add.getString(R.string.name_of, "City Park"), name.getText().toString());
+        assertEquals(parkName, name.getText().toString());
         name.setText(" ");
         ok.performClick(); // an empty name is refused
         assertFalse(ok.isEnabled());
@@ -255,6 +269,16 @@ public class LocationJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         Host.waitFor(() -> rows(list).size() == 1);
         assertEquals(changed, rows(list).get(0));
+    }
+
+    /** The place search the add screen opens, with the text typed and searched for: its list. */
+    private static ListView search(Activity add, String text) throws Exception {
+        Host.act(add, "click:tvTitleSearch");
+        View screen = Host.followStarted(add).getWindow().getDecorView();
+        EditText query = Host.find(screen, EditText.class);
+        query.setText(text);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return Host.find(screen, ListView.class);
     }
 
     /** Each shown row of the fence list: name, radius and hours. */
