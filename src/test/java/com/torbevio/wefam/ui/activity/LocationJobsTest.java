@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
@@ -114,14 +115,17 @@ public class LocationJobsTest {
     public void trackCalendarMarksTheDaysWithTracksMovesByMonthAndOpensAMarkedDay() throws Exception {
         Activity days = openTrackCalendar("13710000002");
         CalendarCard card = shownCard(Host.find(days.getWindow().getDecorView(), ViewPager.class));
-        Calendar gridStart = Calendar.getInstance(); // the Monday the month's card starts on, less a day
-        gridStart.set(Calendar.DAY_OF_MONTH, 1);
-        gridStart.add(Calendar.DAY_OF_MONTH, -((gridStart.get(Calendar.DAY_OF_WEEK) + 5) % 7) - 1);
-        Set<String> tracked = new HashSet<>();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cellsBeforeToday = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1 // the card starts on a Monday
+                + (first.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        Set<String> tracked = new HashSet<>(); // the position days that the card shows
+        Set<String> withTrack = new HashSet<>(); // the numbers of all position days: a tap matches the number alone
         for (int daysAgo : new int[]{0, 1, 3, 9}) { // the data file's position rows
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-            if (day.after(gridStart)) {
+            withTrack.add("" + day.get(Calendar.DAY_OF_MONTH));
+            if (daysAgo <= cellsBeforeToday) {
                 tracked.add(daysAgo == 0 ? days.getString(R.string.today) : "" + day.get(Calendar.DAY_OF_MONTH));
             }
         }
@@ -139,7 +143,7 @@ public class LocationJobsTest {
         assertEquals(thisMonth, month.getText().toString());
 
         for (String day : days(card, false).keySet()) { // a day without a track only says so
-            if (day.matches("\\d+") && !tracked.contains(day)) {
+            if (day.matches("\\d+") && !withTrack.contains(day)) {
                 tap(card, day);
                 break;
             }
@@ -177,12 +181,16 @@ public class LocationJobsTest {
         Host.act(track, "click:btn_calender");
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ShadowLooper.idleMainLooper();
-        CalendarCard card = shownCard(Host.find(pop, ViewPager.class));
-        String other = null;
-        for (String day : days(card, true).keySet()) {
-            other = day.equals(track.getString(R.string.today)) ? other : day;
+        ViewPager pager = Host.find(pop, ViewPager.class);
+        String today = "" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        String other = otherMarkedDay(shownCard(pager), today);
+        if (other == null) { // today begins the card: the days before it are on last month's
+            pop.findViewById(R.id.btn_pre).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager scrolls to it
+            pop.draw(new Canvas(Bitmap.createBitmap(pop.getWidth(), pop.getHeight(), Bitmap.Config.ARGB_8888))); // a frame
+            other = otherMarkedDay(shownCard(pager), today);
         }
-        tap(card, other);
+        tap(shownCard(pager), other);
         JSONArray otherPoints = call("locate/locus", "imei=" + WATCH + "&day=" + other).getJSONArray("data");
         Host.waitFor(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() == otherPoints.length()
                 && seek.isEnabled());
@@ -269,6 +277,15 @@ public class LocationJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         Host.waitFor(() -> rows(list).size() == 1);
         assertEquals(changed, rows(list).get(0));
+    }
+
+    /** A marked day of the card other than today (by label or by number, as a next month's cell), or null. */
+    private static String otherMarkedDay(CalendarCard card, String today) {
+        String other = null;
+        for (String day : days(card, true).keySet()) {
+            other = day.matches("\\d+") && !day.equals(today) ? day : other;
+        }
+        return other;
     }
 
     /** The place search the add screen opens, with the text typed and searched for: its list. */
