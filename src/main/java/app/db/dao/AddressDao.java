@@ -28,10 +28,11 @@ public class AddressDao extends AddressDb {
 
     public String getAddress(String location){
         SQLiteDatabase sqLiteDatabase = null;
+        Cursor cursor = null;
         try {
             sqLiteDatabase = getWritableDatabase();
             // Only the first match is read, even if the location has several stored addresses.
-            Cursor cursor = sqLiteDatabase.query(tableName, new String[]{ "address" }, "location=? ", new String[]{ location }, null, null, null, "1");
+            cursor = sqLiteDatabase.query(tableName, new String[]{ "address" }, "location=? ", new String[]{ location }, null, null, null, "1");
             String address;
             if (cursor != null && cursor.moveToFirst()) {
                 address = cursor.getString(cursor.getColumnIndex("address"));
@@ -44,6 +45,9 @@ public class AddressDao extends AddressDb {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             // Every call closes the connection, so each query reopens the database.
             if (sqLiteDatabase != null) {
                 sqLiteDatabase.close();
