@@ -12,7 +12,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 import app.db.GroupDb;
 
 public class GroupDao extends GroupDb {
-    private static GroupDao instance;
+    private static volatile GroupDao instance;
 
     public GroupDao(Context context) {
         super(context);
@@ -92,8 +92,14 @@ public class GroupDao extends GroupDb {
             Cursor cursor = db.query(tableName, columns,
                     "invite_code=? AND owner =?", condition, null, null, null,
                     "1");
-            if ((cursor != null) && cursor.moveToNext()) {
-                return cursor.getLong(cursor.getColumnIndex("join_time"));
+            try {
+                if ((cursor != null) && cursor.moveToNext()) {
+                    return cursor.getLong(cursor.getColumnIndex("join_time"));
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
