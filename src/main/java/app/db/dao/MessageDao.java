@@ -95,7 +95,7 @@ public class MessageDao extends MessageDb {
      * Voice file paths are read before the rows are deleted, because the rows are the only record
      * of those paths. Paths whose file no longer exists are skipped.
      */
-    public void deleteByOwner(String owner){
+    public synchronized void deleteByOwner(String owner){
         SQLiteDatabase sqLiteDatabase = null;
         Cursor cursor = null;
         try {
@@ -284,7 +284,9 @@ public class MessageDao extends MessageDb {
                 values = toContentValues(owner, message);
                 long id = db.insert(tableName, null, values);
                 values.clear();
-                insertCount = insertCount + 1;
+                if (id > -1) {
+                    insertCount = insertCount + 1;
+                }
             }
             AppLog.logInfo("成功插入数据条数： " + insertCount);
         } catch (Exception e) {
