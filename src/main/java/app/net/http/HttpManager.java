@@ -31,7 +31,7 @@ import okhttp3.Response;
 
 public class HttpManager {
 
-    private static HttpManager instance;
+    private static volatile HttpManager instance;
     private OkHttpClient client;
     private TaskExecutor delivery;
 
@@ -143,8 +143,10 @@ public class HttpManager {
                 // A call cancelled after its response arrived is reported as UserCancelException
                 // and is not parsed.
                 if (call.isCanceled()) {
+                    response.close();
                     deliverError(call, new UserCancelException(), target2);
                 } else if (!target2.validateResponse(response)) {
+                    response.close();
                     deliverError(call, new IOException("request failed , reponse's code is : " + response.code()), target2);
                 } else {
                     try {
