@@ -334,7 +334,7 @@ public class NotificationHelper {
             mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 
             if (vibrate) {
-                mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+                mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
             }
             if (uri != null) {
                 mBuilder.setSound(uri);
