@@ -74,7 +74,7 @@ public class ByteUtils {
             for (int i = packetLength; i < data.length; i++) {
                 slice_2[index++] = data[i];
             }
-            return splitPackets(outputList, slice_2);
+            return slice_2.length < 12 ? outputList : splitPackets(outputList, slice_2);
         }
         return outputList;
     }
