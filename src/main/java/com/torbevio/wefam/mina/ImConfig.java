@@ -15,7 +15,7 @@ import com.torbevio.wefam.ui.BaseApp;
 @SuppressLint("ApplySharedPref")
 public class ImConfig {
 
-    private static ImConfig instance;
+    private static volatile ImConfig instance;
 
     public static ImConfig getInstance() {
         if (instance == null) {
@@ -138,9 +138,13 @@ public class ImConfig {
             SharedPreferences.Editor editor = prefs.edit().putBoolean("key_manual_stop",
                     this.manualStop);
             // Manual stop also clears the stored account, login flag and host, and writes port as
-            // 0 rather than -1, in the same commit. The cached fields of this instance keep their
-            // values.
+            // 0 rather than -1, in the same commit. The cached fields of this instance are cleared
+            // to match.
             if (this.manualStop) {
+                this.account = "";
+                this.logined = false;
+                this.host = "";
+                this.port = 0;
                 editor.putString("key_account", "")
                         .putBoolean("logined", false)
                         .putString("key_im_service_host", "")
