@@ -12,10 +12,10 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
     @Override
     protected boolean doDecode(IoSession ioSession, IoBuffer buffer, ProtocolDecoderOutput out) {
 	    int loc = buffer.position();
-        // buffLen is one less than the remaining byte count, so the header check needs at least 15
+        // buffLen is one less than the remaining byte count, so the header check needs at least 14
         // bytes.
         int buffLen = buffer.remaining() - 1;
-        if( buffLen >= 14 &&
+        if( buffLen >= 13 &&
             buffer.get(loc) == 16 &&
             buffer.get(loc+1) == 16 ) {
             byte[] sizeBytes = new byte[2];
@@ -44,12 +44,20 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
             }
         } else {
 
-            for( int i=loc; i<buffLen-1; i++ ) {
+            for( int i=loc; i<loc+buffLen; i++ ) {
                 if( buffer.get(i) == 16 &&
-                        buffer.get(loc+1) == 16 ) {
+                        buffer.get(i+1) == 16 ) {
+                    if( i == loc ) {
+                        return false;
+                    }
                     buffer.position(i);
+                    return true;
                 }
             }
+            if( buffLen > 0 ) {
+                buffer.position(loc+buffLen);
+            }
+            return false;
 
         }
         return true;
