@@ -140,6 +140,7 @@ public class MinaClient {
         // made.
         if (connector != null && session != null && session.isConnected()) {
             AppLog.logInfo("IM 已经连接过了");
+            connecting = false;
             if (settings.isLogined()) {
                 MsgSender.broadcastAction(context, "eu.norlario.four_family.ACTION_RECEIVE_LOGIN_SUCCESS");
             } else {
@@ -157,7 +158,7 @@ public class MinaClient {
         // setServer takes effect only after stop2(true) drops the connector.
         if (connector == null) {
             connector = new NioSocketConnector();
-            connector.setConnectTimeout(10000);
+            connector.setConnectTimeout(10);
             DefaultIoFilterChainBuilder filterChain = connector.getFilterChain();
             filterChain.clear();
 
@@ -167,9 +168,9 @@ public class MinaClient {
             IoSessionConfig sessionConfig = connector.getSessionConfig();
             // Idle events reach MinaClientHandler.sessionIdle, which resends the login while not
             // logged in.
-            sessionConfig.setIdleTime(IdleStatus.BOTH_IDLE, 10000);
-            sessionConfig.setIdleTime(IdleStatus.READER_IDLE, 10000);
-            sessionConfig.setIdleTime(IdleStatus.WRITER_IDLE, 10000);
+            sessionConfig.setIdleTime(IdleStatus.BOTH_IDLE, 10);
+            sessionConfig.setIdleTime(IdleStatus.READER_IDLE, 10);
+            sessionConfig.setIdleTime(IdleStatus.WRITER_IDLE, 10);
 
             keepAliveFilter = new KeepAliveFilter(new HeartbeatMessageFactory());
             heartbeatInterval = settings.getHeartbeat();
@@ -345,7 +346,12 @@ public class MinaClient {
             // On the main thread disposal is queued on the executor before shutdown(), which still
             // runs tasks already queued.
             if (isMainThread() && executor!= null) {
-                executor.execute(() -> disposeConnector());
+                final NioSocketConnector toDispose = connector;
+                executor.execute(() -> {
+                    if (toDispose != null) {
+                        toDispose.dispose();
+                    }
+                });
             }
             else {
                 if (connector != null) {
