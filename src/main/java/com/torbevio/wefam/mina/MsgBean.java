@@ -28,8 +28,8 @@ public class MsgBean implements Parcelable {
 		action = source.readString();
 
 		int payloadLen = source.readInt();//如果-1，代表没有负载数据
-		// Only a positive length reads bytes; both 0 and -1 give a null payload.
-		if (payloadLen > 0) {
+		// A non-negative length reads bytes; -1 gives a null payload.
+		if (payloadLen >= 0) {
 			payload = new byte[payloadLen];
 			source.readByteArray(payload);
 		} else {
@@ -61,7 +61,7 @@ public class MsgBean implements Parcelable {
 	@Override
 	public String toString() {
 		// Decodes the payload with the platform default charset.
-		return msgType + "$" + new String(payload);
+		return msgType + "$" + (payload == null ? "null" : new String(payload));
 	}
 
 	@Override
