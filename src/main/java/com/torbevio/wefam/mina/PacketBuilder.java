@@ -578,8 +578,8 @@ public class PacketBuilder {
             String deviceId = json.optString("from_id");
             // For direct messages from_id must be numeric. A non-numeric from_id throws
             // NumberFormatException, which the catch below turns into a null result. Group ids are
-            // read with optInt, so a missing group_id gives 0.
-            long fromId = isGroup ? json.optInt("group_id") : Long.parseLong(deviceId);
+            // read with optLong, so a missing group_id gives 0.
+            long fromId = isGroup ? json.optLong("group_id") : Long.parseLong(deviceId);
             String date = json.optString("server_time");
             String type = json.optString("msg_type");
 
