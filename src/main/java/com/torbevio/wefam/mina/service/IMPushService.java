@@ -108,6 +108,13 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
      * 请求IM服务器IP和端口
      */
     private void fetchImServerInfo() {
+        // Each attempt closes its connection before the next one starts.
+        while (fetchImServerInfoOnce()) {
+            // retry
+        }
+    }
+
+    private boolean fetchImServerInfoOnce() {
         // Blocking network call. Only an HTTP 200 whose JSON has code 200 and a data object leads
         // to a connect. An empty ip or a port of 0 in that data makes applyServerAddress use the
         // saved configuration.
@@ -146,8 +153,8 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
                                 // The connect itself runs on the main looper through the handler,
                                 // not on this worker thread.
                                 handler.post(() -> connectToServer(ip, port));
-                                return;
                             }
+                            return false;
                         }
                     }
                 } catch (JSONException e2) {
@@ -156,7 +163,7 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
             }
             AppLog.logInfo("等待1秒后继续请求IM主机信息");
             Thread.sleep(1000);
-            fetchImServerInfo();
+            return true;
         } catch (Exception e3) {
             e3.printStackTrace();
         } finally {
@@ -172,6 +179,7 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
                 }
             }
         }
+        return false;
     }
 
     /**
