@@ -97,9 +97,8 @@ public class JobWakeUpService extends JobService {
             AppLog.logInfo("轮询任务： 重新运行 IM Service");
             MsgSender.sendCheckState(this);
         }
-        // True marks the work as still running. This path never calls jobFinished, so the run
-        // lasts until the system calls onStopJob.
-        return true;
+        // False marks the work as done for this run; the periodic job runs again at the next interval.
+        return false;
     }
 
     @Override
