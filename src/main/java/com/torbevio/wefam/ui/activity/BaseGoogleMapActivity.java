@@ -441,6 +441,8 @@ public abstract class BaseGoogleMapActivity extends BaseFragmentActivity
     public void onConnectionFailed(@NonNull ConnectionResult result) {
         AppLog.logInfo("onConnectionFailed : " + result.getErrorMessage());
         showToast(R.string.location_connect_failed);
+        locating = false;
+        onLocationUpdated(null, true);
         if (result.hasResolution()) {
             try {
                 // Launches the resolution with request code 257.
