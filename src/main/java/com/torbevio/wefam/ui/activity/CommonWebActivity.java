@@ -208,7 +208,7 @@ public class CommonWebActivity extends BaseActivity {
     }
 
     private void loadUrl(WebView view, String url) {
-        if (url.contains("http://web.example/")) {
+        if (url.startsWith("http://web.example/")) {
             if (headers == null) {
                 headers = new HashMap<>(2);
                 view.getSettings().setUserAgentString(AppUtils.getUserAgent());
