@@ -121,6 +121,9 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                     ToastUtil.showToastCenterLong(ContactListActivity.this, R.string.contact_none_exists);
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             dismissDialogs();
         }
     }
