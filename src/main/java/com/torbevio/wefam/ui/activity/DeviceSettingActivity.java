@@ -246,6 +246,7 @@ public class DeviceSettingActivity extends SetIconActivity implements View.OnCli
                     case 1:
                         cbWhiteList.setEnabled(true);
                         avWhiteList.setEnabled(true);
+                        cbWhiteList.setOnCheckedChangeListener(DeviceSettingActivity.this);
                         if (!avTiming.isEnabled()) {
                             return;
                         }
@@ -796,12 +797,13 @@ public class DeviceSettingActivity extends SetIconActivity implements View.OnCli
                         case 204:
                             showToast(R.string.txt_unreachable);
                             return;
-                        // Codes 205 and 208 are only logged and still fall through to the success
-                        // toast. Unlisted codes end silently.
+                        // Codes 205 and 208 are logged and show a failure toast. Unlisted codes
+                        // end silently.
                         case 205:
                         case 208:
                             AppLog.logError("设置时间失败： errorCode = " + errorCode);
-                            break;
+                            showToast(R.string.txt_failed_and_retry);
+                            return;
                         default:
                             return;
                     }
