@@ -70,14 +70,16 @@ public class EmergencyContactActivity extends BaseActivity implements ItemEditLi
         }
         this.showLoadingDialog(this);
 
-        // The slot is cleared by sending empty name and phone for selectedPosition. This same
-        // object is kept so the set reply at cmd 66 can put it back into the list.
-        contact.name = "";
-        contact.phone = "";
-        this.selectedContact = contact;
+        // The slot is cleared by sending empty name and phone for selectedPosition. A blank
+        // copy is kept so the set reply at cmd 66 can put it into the list.
+        ContactBean cleared = new ContactBean();
+        cleared.id = contact.id;
+        cleared.name = "";
+        cleared.phone = "";
+        this.selectedContact = cleared;
 
         byte[] bytes = PacketBuilder.buildSosMessage(User.getUser().mobile, device.imei,
-                contact.name, contact.phone, selectedPosition);
+                cleared.name, cleared.phone, selectedPosition);
         MsgSender.sendData(this, bytes);
     }
 
@@ -119,9 +121,7 @@ public class EmergencyContactActivity extends BaseActivity implements ItemEditLi
             showToast(2131689640);
             return;
         }
-        if (selectedContact == null) {
-            selectedContact = new ContactBean();
-        }
+        selectedContact = new ContactBean();
         selectedContact.name = name;
         selectedContact.phone = phone;
         // The candidate is compared with every slot through ContactBean.equals. A match stops the
@@ -238,6 +238,7 @@ public class EmergencyContactActivity extends BaseActivity implements ItemEditLi
         IMMessageDispatcher.removeListener(messageCallback);
         DialogUtil.dismiss(commonDialog);
         DialogUtil.dismiss(addDialog);
+        DialogUtil.dismiss(selectContactDialog);
         super.onDestroy();
     }
 
@@ -264,9 +265,9 @@ public class EmergencyContactActivity extends BaseActivity implements ItemEditLi
 
     @Override
     protected boolean shouldInitOnResume() {
-        // The list is requested only when the chat connection is ready.
+        // The list is requested only when the chat connection is ready and a device is set.
         boolean ready = CommonUtils.checkChatReady(this);
-        if (ready) {
+        if (ready && device != null) {
             requestContactList();
         }
         return ready;
