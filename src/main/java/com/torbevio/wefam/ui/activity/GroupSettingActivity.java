@@ -307,13 +307,14 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 
     private void refreshDeviceView() {
         DeviceBean deviceBean = GroupSession.getInstance().currentDevice;
-        // Without a current device, the switch and unbind rows are hidden.
+        // Without a current device, the switch and unbind rows are hidden. Non-admins never see
+        // the unbind row.
         boolean show = deviceBean == null;
         if (!show)
             avSwitchDevice.setText(deviceBean.name);
 
         avSwitchDevice.setVisibility(show ? View.GONE : View.VISIBLE);
-        avUnbindDevice.setVisibility(show ? View.GONE : View.VISIBLE);
+        avUnbindDevice.setVisibility(show || !isAdmin ? View.GONE : View.VISIBLE);
     }
 
     private void showConfirmDialog(String msg, View.OnClickListener listener) {
