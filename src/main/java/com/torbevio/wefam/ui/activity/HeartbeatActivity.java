@@ -418,6 +418,7 @@ public class HeartbeatActivity extends BaseFragmentActivity implements View.OnCl
                     }
                     // Newest result goes to the top of the list.
                     records.add(0, heartRateBean);
+                    tvDelete.setVisibility(View.VISIBLE);
                     if (rvList.getAdapter() != null) {
                         rvList.getAdapter().notifyDataSetChanged();
                     }
