@@ -77,7 +77,7 @@ public class LocTrackDayActivity extends BaseActivity implements CalendarCard.Ca
             imei = getIntent().getStringExtra("device_imei");
             if (TextUtils.isEmpty(imei)) {
                 device = GroupSession.getInstance().currentDevice;
-                imei = device.imei;
+                imei = device != null ? device.imei : null;
             } else {
                 device = group.getDevice(imei);
             }
