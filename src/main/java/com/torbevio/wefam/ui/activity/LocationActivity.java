@@ -146,7 +146,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
         // With no IMEI extra, the session's current device is used and the IMEI is taken from it.
         if (TextUtils.isEmpty(imei)) {
             device = GroupSession.getInstance().currentDevice;
-            imei = device.imei;
+            imei = device == null ? null : device.imei;
         } else {
             device = groupBean.getDevice(imei);
         }
@@ -516,7 +516,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
                 String address = "";
                 // Only a non-empty address is cached, and only then does the user's marker get its
                 // title here. Every other outcome goes to applyAddress, possibly with an empty
-                // address.
+                // address for the device, or with the stored device address for the user's marker.
                 if (errorCode == 0) {
                     address = JsonBeanParser.parseFormattedAddress(response);
                     if (!TextUtils.isEmpty(address)) {
@@ -528,7 +528,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
                     }
                     AppLog.logInfo("获取到的地址为：" + address);
                 }
-                applyAddress(address);
+                applyAddress(reported ? address : LocationActivity.this.address);
             }
         });
     }
@@ -739,6 +739,9 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
                 ivAvatar.setVisibility(View.GONE);
                 return true;
             }
+            ((View) tvName.getParent()).setVisibility(View.VISIBLE);
+            tvTime.setVisibility(View.VISIBLE);
+            ivAvatar.setVisibility(View.VISIBLE);
 
             CommonUtils.loadUrlWithDefault(ivAvatar, device.iconUrl);
             tvName.setText(device.name);
