@@ -140,6 +140,7 @@ public class MemberDelActivity extends BaseActivity {
                     sendLocalBroadcast("com.torbevio.wefam.DEL_GROUP_MEMBER");
                     finish();
                 } else {
+                    dismissDialogs();
                     showToast(R.string.failed_to_delete);
                 }
             }
