@@ -161,6 +161,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
     private RecordState recordState;
     private VoiceRecorder voiceRecorder;
     private Future<?> loadTask;
+    private Future<?> historyTask;
     private SensorManager sensorManager;
     private Sensor proximitySensor;
     private ConfirmDialog confirmDialog3;
@@ -499,11 +500,13 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
             if (playWakeLock != null && playWakeLock.isHeld()) {
                 playWakeLock.release();
             }
-            // After the automatic stop at 20 s, touches are swallowed until the recorder reports
-            // it is no longer recording. The touch that clears the flag is swallowed as well, so
-            // the user has to press again.
+            // After the automatic stop at 20 s, touches are swallowed until the gesture ends and
+            // the recorder reports it is no longer recording. The release that clears the flag is
+            // swallowed as well, so the user has to press again.
             if (recordTimeout) {
-                if (voiceRecorder == null || !voiceRecorder.isRecording()) {
+                final int action = event.getAction();
+                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                        && (voiceRecorder == null || !voiceRecorder.isRecording())) {
                     recordTimeout = false;
                 }
                 return true;
@@ -606,7 +609,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
         if (historyLoader == null) {
             historyLoader = new HistoryLoader();
         }
-        runInBackground(historyLoader);
+        historyTask = CommonUtils.submitTask(historyLoader);
     }
 
     private void updateMessage(MessageBean bean) {
@@ -840,9 +843,8 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
     }
 
     /**
-     * loadTask is shared by history loading, image compression and the record timer. Submitting
-     * any of them cancels whichever one is still running, and stopRecordTimer cancels whatever is
-     * current.
+     * loadTask is shared by image compression and the record timer. Submitting either of them
+     * cancels whichever one is still running, and stopRecordTimer cancels whatever is current.
      */
     private void runInBackground(Runnable runnable) {
         CommonUtils.cancelFuture(loadTask);
@@ -929,6 +931,10 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
         if (uploadFile == null) {
             showToast(R.string.upload_file_failed);
             BaseApp.instance.reportError("No valid path found when uploading image");
+            dismissDialogs();
+            bean.msgState = 5;
+            database.updateMessage(user.mobile, bean);
+            updateMessage(bean);
             return;
         }
         HttpRequest request = HttpManager.newPostBuilder();
@@ -1009,7 +1015,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
         int itemCount = messages.size();
 
         try {
-            if (itemCount > 2) adapter.notifyItemRangeChanged(itemCount - 2, itemCount - 1);
+            if (itemCount > 2) adapter.notifyItemInserted(itemCount);
             else adapter.notifyDataSetChanged();
             pullList.smoothScrollToPosition(itemCount);
         } catch (Exception e) {
@@ -1309,12 +1315,14 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
             pullList = null;
         }
         CommonUtils.cancelFuture(loadTask);
+        CommonUtils.cancelFuture(historyTask);
         if (voiceRecorder != null) voiceRecorder.release();
         super.onDestroy();
     }
 
     @Override
     public void onRefresh() {
+        if (loadingHistory || (historyTask != null && !historyTask.isDone())) return;
         pageIndex++;
         startLoadHistory();
     }
