@@ -59,7 +59,7 @@ public class PwForgetActivity extends BaseActivity {
                                     for(int i=0; i<temp.length(); i++) {
                                         sb.append("*");
                                     }
-                                    recEmail = recEmail.replace(temp, sb.toString());
+                                    recEmail = recEmail.substring(0, 2) + sb.toString() + recEmail.substring(index);
                                 }
                             }
                             else {
