@@ -142,6 +142,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
     private DeviceBean device;
     private Future<?> recordFuture;
     private boolean submitting;
+    private String localDate, localTime;
 
     /**
      * A negative duration means the recording failed. A duration of 0 seconds is too short, and
@@ -268,6 +269,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     showToast(msg);
                 }
+                endSubmit();
                 dismissDialogs();
             }
         });
@@ -545,6 +547,16 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
         tvTooShort.setVisibility(View.GONE);
     }
 
+    private void endSubmit() {
+        submitting = false;
+        if (localDate != null) {
+            remind.date = localDate;
+            remind.time = localTime;
+            localDate = null;
+            localTime = null;
+        }
+    }
+
     /**
      * Runs the checks in order: title, a future time for one-off reminders, then content. The
      * first failure shows a toast and returns. The submitting flag set below blocks repeat taps
@@ -608,6 +620,8 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
             remind.id = PacketBuilder.currentTimeSeconds();
         }
         remind.imei = device.imei;
+        localDate = remind.date;
+        localTime = remind.time;
         // Outside the China time zone, date and time are rewritten in place into the server format
         // before sending.
         if (!DateUtil.isChinaTimeZone()) {
@@ -769,7 +783,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
                         showToast(R.string.err_set_failed);
                         break;
                 }
-                submitting = false;
+                endSubmit();
             }
         }
 
@@ -779,6 +793,8 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onDisconnection() {
+            // A running upload still sends the converted reminder and ends the submit itself.
+            if (!uploading) endSubmit();
             dismissDialogs();
         }
     }
@@ -790,7 +806,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
         BasePop.dismissSafely(datePop);
         DialogUtil.dismiss(repeatDialog);
         // A recording made for a new reminder that was never confirmed is deleted on leave.
-        if (!submitted && !isEdit)
+        if (!submitted && !isEdit && remind != null)
             deleteRecord();
         stopVoicePlayback();
         if (handler != null)
