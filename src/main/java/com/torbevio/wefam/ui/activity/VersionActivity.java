@@ -137,6 +137,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
                         if (data.has("new")) {
                             JSONObject vNew = data.optJSONObject("new");
                             String newReleaseDateStr = vNew.optString("release_date");
+                            releaseDate = "";
                             try {
                                 long timestamp = PathConstants.serverDateFormat.parse(newReleaseDateStr).getTime();
                                 releaseDate = dateFormat.format(new Date(timestamp));
