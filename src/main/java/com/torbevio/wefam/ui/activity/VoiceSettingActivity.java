@@ -119,6 +119,7 @@ public class VoiceSettingActivity extends BaseActivity implements CompoundButton
 
             cb = item.findViewById(R.id.cb_item);
             cb.setEnabled(enabled); // 根据声音提示复选框初始化enabled
+            item.setEnabled(enabled);
 
             if (enabled && currentRingType == PathConstants.colorResIds[i]) { // 如果是当前选中项
                 selectedIndex = i;
@@ -170,6 +171,7 @@ public class VoiceSettingActivity extends BaseActivity implements CompoundButton
 
         tvVoice.setText(PathConstants.iconResIds[index]);
         prefs.edit().putInt("ring_type", index).apply();
+        selectedIndex = index;
 
         CheckBox cb;
         for (int i = 0; i < count; i++) {
@@ -193,6 +195,7 @@ public class VoiceSettingActivity extends BaseActivity implements CompoundButton
             child = llRootVoice.getChildAt(i);
             cb = child.findViewById(R.id.cb_item);
             child.setEnabled(enabled);
+            cb.setEnabled(enabled);
             if (enabled) {
                 cb.setChecked(selectedIndex == i);
             }
@@ -221,6 +224,7 @@ public class VoiceSettingActivity extends BaseActivity implements CompoundButton
 
                     // 恢复默认提示声（第一项）
                     editor.putInt("ring_type", 0);
+                    selectedIndex = 0;
                 }
                 editor.apply();
 
