@@ -380,6 +380,9 @@ public class WhiteListActivity extends BaseActivity implements SwipeRefreshLayou
         if (commonDialog != null) {
             DialogUtil.dismiss(commonDialog);
         }
+        if (selectDialog != null) {
+            DialogUtil.dismiss(selectDialog);
+        }
         super.onDestroy();
     }
 
