@@ -664,9 +664,10 @@ public class ChatAdapter extends MultiItemTypeAdapter<MessageBean> {
 					task = new SendRotateTask(imageView);
 					sendAnimations.put(CommonUtils.longToInt(bean.msgId), task);
 					handler.postDelayed(task, 2000L);
-				} else if (task.imageView == null) {
-					//点击重发后的刷新，绑定视图并延迟启动动画
+				} else if (task.imageView != imageView) {
+					//点击重发后的刷新或视图被复用，绑定当前视图并延迟启动动画
 					AppLog.logInfoWithTag("ChatAdapter", "点击了重发后的刷新");
+					handler.removeCallbacks(task);
 					task.imageView = imageView;
 					if (imageView.getVisibility() != View.INVISIBLE) {
 						imageView.setVisibility(View.INVISIBLE);
@@ -886,7 +887,7 @@ public class ChatAdapter extends MultiItemTypeAdapter<MessageBean> {
 						System.currentTimeMillis() - bean.createTime > 24 * 60 * 60 * 1000) {
 					bean.downloadUrl = context.getString(R.string.location);
 					MessageDao.getInstance().updateMessage(User.getUser().mobile, bean);
-					showAddress(rele, holder, bean, bean.downloadUrl);
+					addressView.setTag(null);
 					return;
 				}
 
