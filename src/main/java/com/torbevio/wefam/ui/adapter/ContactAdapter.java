@@ -93,6 +93,7 @@ public class ContactAdapter extends CommonAdapter<ContactBean> implements Filter
 		items.addAll(contacts);
 		if (selectable) {
 			initCheckedStates(contacts, false);
+			selectedCount = 0;
 		}
 		updateAlphaIndexer(contacts);
 		notifyDataSetChanged();
