@@ -27,7 +27,7 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
                 this.items.clear();
             notifyDataSetChanged();
         } else {
-            if (this.items == null) {
+            if (this.items == null || this.items == items) {
                 this.items = new ArrayList<T>(items.size());
             }
             if (!this.items.isEmpty()) {
