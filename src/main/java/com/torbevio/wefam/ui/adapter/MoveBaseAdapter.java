@@ -38,7 +38,7 @@ public abstract class MoveBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public int getItemCount() {
 
         // A size change rebuilds every state, so all open rows read as closed again.
-        if (items != null && (items.size() != itemStates.size())) {
+        if (items != null && (itemStates == null || items.size() != itemStates.size())) {
             prepareStates(items);
         }
 
