@@ -40,6 +40,11 @@ public class GroupBean implements Serializable {
 		return ((GroupBean) obj).id == this.id;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	/**
 	 * Returns "" rather than null when the group has no devices.
 	 */
