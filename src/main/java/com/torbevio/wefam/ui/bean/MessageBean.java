@@ -158,7 +158,7 @@ public class MessageBean implements Serializable {
 		String downloadUrl = msgBean.downloadUrl;
 		if (!TextUtils.isEmpty(downloadUrl)) {
 			if (downloadUrl.contains(",")) {
-				String[] split = downloadUrl.split(",");
+				String[] split = downloadUrl.split(",", -1);
 				return split[1];        //新名称
 			}
 		}
