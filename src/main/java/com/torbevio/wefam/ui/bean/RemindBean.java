@@ -58,7 +58,7 @@ public class RemindBean implements Serializable {
         StringBuilder result = new StringBuilder();
         // 非英文逗号
         if (!week.contains(",")) {
-            return week;
+            return getWeekStr(week + ",");
         }
 
         String[] ponits = week.split(",");
@@ -163,7 +163,7 @@ public class RemindBean implements Serializable {
      * 是否有语音
      */
     public boolean isHasVoice() {
-        return !TextUtils.isEmpty(recordUrl) || (TextUtils.isEmpty(recordPath) && length > 0);
+        return !TextUtils.isEmpty(recordUrl) || (!TextUtils.isEmpty(recordPath) && length > 0);
     }
 
 }
