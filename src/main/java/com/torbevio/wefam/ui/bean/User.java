@@ -21,7 +21,7 @@ public class User implements Serializable {
     /**
      * Process-wide cache of the logged-in user, loaded lazily from the "user" preferences.
      */
-    private static User mUser;
+    private static volatile User mUser;
 
     private User() {
     }
@@ -64,17 +64,18 @@ public class User implements Serializable {
     }
 
     private static void getUser4SP() {
-        mUser = new User();
+        User user = new User();
         // Missing keys load as empty strings, never null.
         SharedPreferences sp = BaseApp.instance.getSharedPreferences("user", Context.MODE_MULTI_PROCESS);
-        mUser.name = sp.getString("name", "");
-        mUser.mobile = sp.getString("mobile", "");
-        mUser.token = sp.getString("token", "");
-        mUser.iconUrl = sp.getString("iconUrl", "");
+        user.name = sp.getString("name", "");
+        user.mobile = sp.getString("mobile", "");
+        user.token = sp.getString("token", "");
+        user.iconUrl = sp.getString("iconUrl", "");
+        mUser = user;
     }
 
     public boolean isEmpty() {
-        return TextUtils.isEmpty(mUser.mobile) || TextUtils.isEmpty(mUser.token);
+        return TextUtils.isEmpty(mobile) || TextUtils.isEmpty(token);
     }
 
     @SuppressLint("ApplySharedPref")
