@@ -230,6 +230,7 @@ public class ImagePickerDialog extends SelectImageDialog {
         try {
             launchForResult(intent, 257);
         } catch (Exception e) {
+            notifyError(context.getString(R.string.corp_image_error));
             e.printStackTrace();
         }
     }
