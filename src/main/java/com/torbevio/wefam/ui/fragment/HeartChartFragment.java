@@ -21,6 +21,7 @@ import com.torbevio.wefam.ui.view.ChartView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -121,6 +122,8 @@ public class HeartChartFragment extends BaseFragment implements View.OnClickList
 			return;
 		}
 		long dateValue = date.getTime();
+		long oldFromTime = fromTime, oldToTime = toTime;
+		int oldFromIndex = fromIndex, oldToIndex = toIndex;
 		if (textView.getId() == R.id.tv_from) {
 			// first entry at or after the start date
 			fromIndex = -1;
@@ -134,19 +137,26 @@ public class HeartChartFragment extends BaseFragment implements View.OnClickList
 			}
 			fromTime = dateValue;
 		} else {
-			// last entry at or before the end date
+			// last entry at or before the end of the end date's day
+			Calendar endOfDay = Calendar.getInstance();
+			endOfDay.setTime(date);
+			endOfDay.add(Calendar.DAY_OF_MONTH, 1);
+			long endValue = endOfDay.getTimeInMillis() - 1;
 			toIndex = -1;
 			for (int i = heartRates.size() - 1; i >= 0; i--) {
-				if (heartRates.get(i).time <= dateValue) {
+				if (heartRates.get(i).time <= endValue) {
 					toIndex = i;
 					break;
 				}
 			}
-			toTime = dateValue;
+			toTime = endValue;
 		}
-		// An inverted range only shows a toast and keeps the old label, but the new time and index
-		// are already stored.
+		// An inverted range only shows a toast and keeps the old label, time and index.
 		if (fromTime > toTime) {
+			fromTime = oldFromTime;
+			toTime = oldToTime;
+			fromIndex = oldFromIndex;
+			toIndex = oldToIndex;
 			showToast(2131689638);
 			return;
 		}
