@@ -9,12 +9,18 @@ public abstract class TrimmedTextWatcher implements TextWatcher {
      */
     int lastLength = 0;
 
+    /**
+     * Trimmed text before the edit; a null text keeps the last value.
+     */
+    private String lastTrimmedText = "";
+
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
                                   int after) {
 
         if (s != null) {
             lastLength = s.length();
+            lastTrimmedText = s.toString().trim();
         }
     }
 
@@ -27,9 +33,9 @@ public abstract class TrimmedTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
 
         String text = s.toString().trim();
-        // Fires only when the new trimmed length differs. For example, adding a trailing space to
-        // "ab" gives 2 vs 2, so it does not fire.
-        if (lastLength != text.length()) {
+        // Fires only when the trimmed text differs. For example, adding a trailing space to
+        // "ab" still gives "ab", so it does not fire.
+        if (!lastTrimmedText.equals(text)) {
             onTrimmedTextChanged(text);
         }
     }
