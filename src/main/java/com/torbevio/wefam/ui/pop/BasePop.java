@@ -86,7 +86,7 @@ public abstract class BasePop extends PopupWindow {
         }
         setBackgroundDrawable(bgDrawable);
         setFocusable(true);
-        setOutsideTouchable(true);
+        setOutsideTouchable(outsideTouchable);
         update();
     }
 
