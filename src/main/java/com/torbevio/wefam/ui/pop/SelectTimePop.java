@@ -69,13 +69,17 @@ public class SelectTimePop extends BasePop implements View.OnClickListener {
             int month = getWheelValue(wvMonth);
             // Fields not set below, such as hour and minute, keep the current time.
             Calendar cal = Calendar.getInstance();
+            int today = cal.get(Calendar.DAY_OF_MONTH);
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.YEAR, year);
             // Wheel months are 1-12 and Calendar months are 0-11, so wheel "03" becomes MONTH 2.
             cal.set(Calendar.MONTH, month - 1);
-            // With the day wheel hidden, the day of month stays today's.
+            // With the day wheel hidden, the day of month stays today's, capped at the month's length.
             if (wvDay.getVisibility() == View.VISIBLE) {
                 int day = getWheelValue(wvDay);
                 cal.set(Calendar.DAY_OF_MONTH, day);
+            } else {
+                cal.set(Calendar.DAY_OF_MONTH, Math.min(today, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
             }
 
             dateTime = dateFormat.format(cal.getTime());
