@@ -99,6 +99,8 @@ public class SelectTrackDayPop extends BasePop implements View.OnClickListener {
                 updateScrollDirection(position);
 
                 refreshCards(position);
+
+                showMonthTitle(CalendarCard.currentDate);
             }
         });
     }
