@@ -56,8 +56,15 @@ public class FetchAddressIntentService extends IntentService {
                 String address1 = location.getFeatureName(); // 门牌号
                 String address2 = location.getLocality(); // 地区
                 String address3 = location.getAdminArea(); // 省份
-                // Joins feature name, locality and admin area, e.g. "12, Locality, Area".
-                address = String.format("%s, %s, %s", address1, address2, address3);
+                // Joins the parts that are present of feature name, locality and admin area, e.g.
+                // "12, Locality, Area".
+                StringBuilder parts = new StringBuilder();
+                for (String part : new String[]{address1, address2, address3}) {
+                    if (!TextUtils.isEmpty(part)) {
+                        parts.append(parts.length() > 0 ? ", " : "").append(part);
+                    }
+                }
+                address = parts.toString();
                 if (TextUtils.isEmpty(address)) {
                     resultCode = PathConstants.LocationConstants.flag;
                     message = getString(R.string.msg_get_location_address_failed);
@@ -74,6 +81,7 @@ public class FetchAddressIntentService extends IntentService {
             sendResult(resultCode, message);
         } catch (IOException e) {
             e.printStackTrace();
+            sendResult(PathConstants.LocationConstants.flag, getString(R.string.msg_get_location_address_failed));
         }
     }
 }
