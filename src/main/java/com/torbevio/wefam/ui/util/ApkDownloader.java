@@ -29,6 +29,7 @@ public class ApkDownloader {
     private long downloadId;
     private WeakReference<Activity> activityRef;
     private DownloadCompleteReceiver downloadReceiver;
+    private Context receiverContext;
     private String tempFileName;
     private String fileName;
 
@@ -201,7 +202,8 @@ public class ApkDownloader {
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
         downloadReceiver = new DownloadCompleteReceiver();
-        activityRef.get().registerReceiver(downloadReceiver, intentFilter);
+        receiverContext = activityRef.get().getApplicationContext();
+        receiverContext.registerReceiver(downloadReceiver, intentFilter);
     }
 
     public void attach(Activity activity) {
@@ -210,7 +212,7 @@ public class ApkDownloader {
 
     public void detach() {
         if (downloadReceiver != null) {
-            activityRef.get().unregisterReceiver(downloadReceiver);
+            receiverContext.unregisterReceiver(downloadReceiver);
         }
         downloadReceiver = null;
 
