@@ -47,7 +47,7 @@ public class CommonUtils {
     public static String titleText = BaseApp.instance.getResources().getString(R.string.bottom_menu_home_title);
     public static String[] itemNames = BaseApp.instance.getResources().getStringArray(R.array.menu_tab_gridview_item_names);
     public static String[] itemLabels = BaseApp.instance.getResources().getStringArray(R.array.menu_tab_gridview_item_labels);
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     static {
         Locale.getDefault().getLanguage();
@@ -57,7 +57,7 @@ public class CommonUtils {
      * shutdownNow interrupts the running task and drops queued ones. Clearing the field lets the
      * next getExecutor call build a fresh executor.
      */
-    public static void shutdownExecutor() {
+    public static synchronized void shutdownExecutor() {
         if(executor == null) {
             return;
         }
@@ -169,14 +169,17 @@ public class CommonUtils {
     }
 
     public static ExecutorService getExecutor() {
-        if (executor == null) {
+        ExecutorService result = executor;
+        if (result == null) {
             synchronized (CommonUtils.class) {
-                if (executor == null) {
-                    executor = Executors.newSingleThreadExecutor();
+                result = executor;
+                if (result == null) {
+                    result = Executors.newSingleThreadExecutor();
+                    executor = result;
                 }
             }
         }
-        return executor;
+        return result;
     }
 
     /**
@@ -217,6 +220,7 @@ public class CommonUtils {
             if (intent.resolveActivity(act.getPackageManager()) == null) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + act.getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (intent.resolveActivity(act.getPackageManager()) == null) {
                     return;
                 }
