@@ -68,11 +68,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         //1、异常信息
         StringWriter info = new StringWriter();
         PrintWriter printWriter = new PrintWriter(info);
-        Throwable cause = ex;
-        do {
-            cause.printStackTrace(printWriter);
-            cause = cause.getCause();
-        } while (cause != null);
+        ex.printStackTrace(printWriter);
 
         printWriter.close();
         String result = info.toString();
@@ -103,9 +99,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 AppLog.logInfo("保存异常的文件路径" + file.getAbsolutePath());
                 fileOutputStream = new FileOutputStream(file);
                 fileOutputStream.write(content.getBytes());
+                return logName;
             }
-
-            return logName;
         } catch (Exception e) {
             Log.e("CrashHandler", "an error occured while writing file...", e);
         } finally {
