@@ -177,20 +177,21 @@ public class FileUtils {
             if (!file.exists() || !file.isFile() || !file.canRead()) {
                 return false;
             }
-            FileInputStream inputStream = new FileInputStream(srcFileName);
-            //目标文件
-            FileOutputStream fileOutputStream = new FileOutputStream(mDstPath);
-            //一次读取字节
-            byte[] bytes = new byte[1024];
-            int len = 0;
-            while ((len = inputStream.read(bytes)) != -1) {
-                fileOutputStream.write(bytes, 0, len);
+            try (FileInputStream inputStream = new FileInputStream(srcFileName);
+                 //目标文件
+                 FileOutputStream fileOutputStream = new FileOutputStream(mDstPath)) {
+                //一次读取字节
+                byte[] bytes = new byte[1024];
+                int len = 0;
+                while ((len = inputStream.read(bytes)) != -1) {
+                    fileOutputStream.write(bytes, 0, len);
+                }
+                inputStream.close();
+                //清空数据流
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                return true;
             }
-            inputStream.close();
-            //清空数据流
-            fileOutputStream.flush();
-            fileOutputStream.close();
-            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
