@@ -139,8 +139,8 @@ public class ArrowView extends LinearLayout {
     }
 
     public float getHeaderTextWidth() {
-        // Measures the title read from XML, not text later passed to setText.
-        return tvTitle.getPaint().measureText(title);
+        // Measures the text currently shown, including text later passed to setText.
+        return tvTitle.getPaint().measureText(tvTitle.getText().toString());
     }
 
     public void setIsUseAnim(boolean isUseAnim) {
