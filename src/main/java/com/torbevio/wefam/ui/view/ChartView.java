@@ -449,6 +449,7 @@ public class ChartView extends View {
       // Second-to-last point by default, or 0 when there is a single point.
       touchIndex = Math.max(data.size() - 2, 0);
     }
+    touchY = -1;
     invalidate();
   }
 
