@@ -125,6 +125,7 @@ public class QuickAlphabeticBar extends AppCompatImageButton {
                 paint.setFakeBoldText(true);
             } else {
                 paint.setColor(textColor);
+                paint.setFakeBoldText(false);
             }
             float xPos = width / 2 - paint.measureText(LETTERS[i]) / 2;
             // Baseline sits at the bottom of band i, e.g. i = 0 with 20 px bands draws at y = 20.
@@ -195,6 +196,7 @@ public class QuickAlphabeticBar extends AppCompatImageButton {
             case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 selectedIndex = -1;
+                invalidate();
                 if (handler != null) {
                     handler.sendEmptyMessage(1);
                 }
