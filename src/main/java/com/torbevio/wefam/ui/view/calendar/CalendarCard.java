@@ -342,8 +342,8 @@ public class CalendarCard extends View {
                 if (cacheCanvas == null) {
                     cacheCanvas = new Canvas(cacheBitmap);
                 } else {
-                    cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // 清空覆写
                     cacheCanvas.setBitmap(cacheBitmap);
+                    cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // 清空覆写
                 }
                 touchCol = (int) (downX / cellSize);
                 touchRow = (int) (downY / cellSize);
@@ -373,6 +373,7 @@ public class CalendarCard extends View {
     }
 
     public void refresh() {
+        selectedCell = null;
         buildGrid();
         invalidate();
     }
