@@ -166,6 +166,10 @@ public class BigImageFragment extends BaseFragment {
     private boolean saveToFile() {
         String fileName = getFileName(imageUrl);
         File destFile = new File(saveDir, fileName);
+        // The image already lives at the target path, so it is already in the gallery.
+        if (destFile.getAbsolutePath().equals(imageFile.getAbsolutePath())) {
+            return true;
+        }
         // A file with the same name in the target folder is replaced.
         if (destFile.exists()) {
             destFile.delete();
@@ -187,8 +191,10 @@ public class BigImageFragment extends BaseFragment {
     // 高版本 插入媒体库中
     public boolean insertIntoMediaStore(Context context, File srcFile) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, srcFile.getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(srcFile));
+        String displayName = getFileName(imageUrl);
+        String mimeType = getMimeType(new File(displayName));
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType != null ? mimeType : "image/jpeg");
         // From Android Q onward the image goes into DCIM by relative path. Earlier releases take
         // the absolute saveDir path.
         values.put(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.RELATIVE_PATH : MediaStore.Images.Media.DATA,
