@@ -95,7 +95,11 @@ public class WheelView extends View {
         this.adapter = adapter;
         // A shorter adapter keeps the index in range, e.g. day 31 becomes day 30 for April.
         if (currentItem >= adapter.getItemCount()) {
+            int old = currentItem;
             currentItem = Math.max(adapter.getItemCount() - 1, 0);
+            if (scrollListener != null && old != currentItem) {
+                scrollListener.onWheelChanged(this, old, currentItem);
+            }
         }
         requestLayout();
         invalidate();
