@@ -18,6 +18,8 @@ public class NetResponse {
 
 	public final boolean notModified;
 
+	public final long networkTimeMs;
+
 
 	/**
 	 * When built from a list, keys are case-insensitive and a repeated name keeps its last value.
@@ -39,6 +41,7 @@ public class NetResponse {
 		this.headers = headers;
 		this.headerList = headerList == null ? null : Collections.unmodifiableList(headerList);
 		this.notModified = notModified;
+		this.networkTimeMs = networkTimeMs;
 	}
 
 	@Deprecated
