@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class NotificationHelper {
 
-    private static NotificationHelper instance;
+    private static volatile NotificationHelper instance;
 
     private NotificationManager notificationManager;
 

@@ -18,7 +18,7 @@ import java.util.List;
 import app.db.MessageDb;
 
 public class MessageDao extends MessageDb {
-    private static MessageDao instance;
+    private static volatile MessageDao instance;
     public MessageDao(Context context) {
         super(context);
     }

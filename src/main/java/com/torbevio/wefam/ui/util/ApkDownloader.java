@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
  */
 public class ApkDownloader {
 
-    private static ApkDownloader instance;
+    private static volatile ApkDownloader instance;
     private long downloadId;
     private WeakReference<Activity> activityRef;
     private DownloadCompleteReceiver downloadReceiver;

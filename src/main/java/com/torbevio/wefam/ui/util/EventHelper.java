@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class EventHelper {
 
-    private static EventHelper instance;
+    private static volatile EventHelper instance;
 
     /**
      * Parameters build up across addParam calls until the next sendEvent.

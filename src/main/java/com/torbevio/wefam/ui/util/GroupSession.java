@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class GroupSession {
 
-	private static GroupSession instance = null;
+	private static volatile GroupSession instance = null;
 	private GroupSession() {
 	}
 
