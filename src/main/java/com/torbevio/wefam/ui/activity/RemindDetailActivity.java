@@ -397,10 +397,12 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
             }
             if (tvTalk.getVisibility() == View.GONE)
                 return false;
-            // After the 20 s limit, touches are swallowed until the recorder stops. Only then is
-            // the flag cleared.
+            // After the 20 s limit, touches are swallowed until the gesture ends and the recorder
+            // has stopped. Only then is the flag cleared.
             if (recordTimeout) {
-                if (voiceRecorder == null || !voiceRecorder.isRecording()) {
+                final int action = event.getAction();
+                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                        && (voiceRecorder == null || !voiceRecorder.isRecording())) {
                     recordTimeout = false;
                 }
                 return true;
