@@ -401,10 +401,10 @@ public class WhiteListActivity extends BaseActivity implements SwipeRefreshLayou
 
     @Override
     protected boolean shouldInitOnResume() {
-        // The query is sent only when the connection is ready, and the result is passed back to
-        // the base class.
+        // The query is sent only when the connection is ready and a device is set, and the result
+        // is passed back to the base class.
         boolean ready = CommonUtils.checkChatReady(WhiteListActivity.this);
-        if (ready) {
+        if (ready && device != null) {
             queryContacts();
         }
         return ready;
