@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 
 import com.torbevio.wefam.R;
 import com.torbevio.wefam.ui.dialog.CommonDialog;
+import com.torbevio.wefam.ui.dialog.DialogUtil;
 import com.torbevio.wefam.ui.util.ActivityStack;
 import com.torbevio.wefam.ui.util.AppLog;
 import com.torbevio.wefam.ui.util.CommonUtils;
@@ -472,6 +473,7 @@ public abstract class BaseGoogleMapActivity extends BaseFragmentActivity
             apiClient.disconnect();
         }
         stopLocationUpdates();
+        DialogUtil.dismiss(locationSettingsDialog);
         super.onDestroy();
     }
 

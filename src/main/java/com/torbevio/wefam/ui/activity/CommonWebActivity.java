@@ -24,6 +24,7 @@ import butterknife.BindView;
 
 import com.torbevio.wefam.R;
 import com.torbevio.wefam.ui.dialog.CommonDialog;
+import com.torbevio.wefam.ui.dialog.DialogUtil;
 import com.torbevio.wefam.ui.util.AppLog;
 import com.torbevio.wefam.ui.util.CommonUtils;
 import com.torbevio.wefam.ui.util.SystemUtils;
@@ -95,6 +96,7 @@ public class CommonWebActivity extends BaseActivity {
             }
             webView = null;
         }
+        DialogUtil.dismiss(sslDialog);
         super.onDestroy();
     }
 

@@ -20,6 +20,7 @@ import com.torbevio.wefam.ui.adapter.zhy.MultiItemTypeAdapter;
 import com.torbevio.wefam.ui.bean.GroupBean;
 import com.torbevio.wefam.ui.bean.RailBean;
 import com.torbevio.wefam.ui.dialog.CommonDialog;
+import com.torbevio.wefam.ui.dialog.DialogUtil;
 import com.torbevio.wefam.ui.util.AppLog;
 import com.torbevio.wefam.ui.util.FirstRunGuide;
 import com.torbevio.wefam.ui.util.GroupSession;
@@ -203,6 +204,7 @@ public class RailSettingActivity extends BaseActivity
 
   @Override protected void onDestroy() {
     RailAddActivity.setRailChangeListener(null);
+    DialogUtil.dismiss(dialog2);
     super.onDestroy();
   }
 
