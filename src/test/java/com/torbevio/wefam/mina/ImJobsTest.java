@@ -1,5 +1,6 @@
 package com.torbevio.wefam.mina;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -37,8 +38,11 @@ import com.torbevio.wefam.ui.util.ActivityStack;
 import com.torbevio.wefam.ui.util.GroupSession;
 import com.torbevio.wefam.ui.util.audio.ReceiveAlertPlayer;
 
+import org.apache.mina.common.DummySession;
 import org.apache.mina.common.IdleStatus;
+import org.apache.mina.common.IoBuffer;
 import org.apache.mina.common.IoSession;
+import org.apache.mina.filter.codec.AbstractProtocolDecoderOutput;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +130,23 @@ public class ImJobsTest {
         Host.waitFor(() -> stubs.im.online("13820000001"));
         assertNotSame(session, session());
         assertTrue(ImConfig.getInstance().isLogined());
+    }
+
+    @Test
+    public void aFrameWithNoBodyArrivingAloneIsDecodedAndSoIsTheFrameAfterIt() throws Exception {
+        byte[] keepAlive = PacketBuilder.buildEmptyPacket();
+        byte[] login = PacketBuilder.buildLoginMessage("13820000009");
+        AbstractProtocolDecoderOutput out = new AbstractProtocolDecoderOutput() {
+            @Override
+            public void flush() {
+            }
+        };
+        MessageDecoder decoder = new MessageDecoder();
+        DummySession session = new DummySession();
+        decoder.decode(session, IoBuffer.wrap(keepAlive), out);
+        decoder.decode(session, IoBuffer.wrap(login), out);
+        assertArrayEquals(keepAlive, (byte[]) out.getMessageQueue().poll());
+        assertArrayEquals(login, (byte[]) out.getMessageQueue().poll());
     }
 
     @Test

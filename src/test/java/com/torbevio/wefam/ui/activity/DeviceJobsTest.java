@@ -343,6 +343,13 @@ public class DeviceJobsTest {
         assertEquals("Mon Wed", text(homework, "tv_date"));
         assertEquals("18:30", text(homework, "tv_time"));
         assertEquals("Do your homework", text(homework, "et_content"));
+
+        Host.act(homework, "click:tv_date"); // one day alone comes back as that day too
+        ((ListView) dialog().findViewById(id("lv"))).performItemClick(null, 0, 0);
+        tap(dialog(), "tv_ok");
+        submit(homework, reopened);
+        again.getChildAt(0).performClick();
+        assertEquals("Wed", text(Host.followStarted(reopened), "tv_date"));
     }
 
     @Test

@@ -334,15 +334,16 @@ public class GroupJobsTest {
     public void aMemberLeavesTheGroupInsteadOfDissolvingIt() throws Exception {
         Host.register("13700000016", PW);
         Host.register("13700000017", PW);
-        String code = inviteCode("13700000016", groupWithWatches("13700000016", "Leavers"));
+        String code = inviteCode("13700000016", groupWithWatches("13700000016", "Leavers", "860000000000106"));
         try (backend.ImClient me = backend.ImClient.logIn("127.0.0.1", Host.stubs().im.port(), "13700000017")) {
             me.join(code);
         }
         Activity main = Host.logIn("13700000017", PW);
-        Host.waitFor(() -> ChatFragment.isConnected && texts(main).contains("Leavers (2)"));
-        Activity settings = settings(main, "Leavers (2)");
+        Host.waitFor(() -> ChatFragment.isConnected && texts(main).contains("Leavers (3)"));
+        Activity settings = settings(main, "Leavers (3)");
         assertEquals(settings.getString(R.string.exit_group), ((TextView) Host.visible(settings, "btn_exit_group")).getText().toString());
         assertNull("only the admin removes members", Host.visible(settings, "btn_del"));
+        assertNull("only the admin unbinds a watch", Host.visible(settings, "av_unbind_device"));
 
         Host.act(settings, "click:btn_exit_group");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
