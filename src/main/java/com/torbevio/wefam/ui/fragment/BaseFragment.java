@@ -173,7 +173,7 @@ public abstract class BaseFragment extends Fragment {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
-    public void finishHost() {
+    public void showLoading() {
         // Shows the host's loading dialog; does nothing unless the host is a BaseFragmentActivity.
         if (activity != null && activity instanceof BaseFragmentActivity) {
             ((BaseFragmentActivity) activity).showLoadingDialog(activity);

@@ -302,7 +302,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             commonDialog.setButtonTexts(getString(2131689914), null);
         }
         commonDialog.setOnConfirmListener(view1 -> {
-            finishHost();
+            showLoading();
             if (group.chatType == 1) {
                 // 消息表
                 boolean isDeleted = chatManager.deleteByGroup(User.getUser().mobile, group.id);
@@ -448,7 +448,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         if (!CommonUtils.checkChatReady(activity)) {
             return;
         }
-        finishHost();
+        showLoading();
         pendingInviteCode = inviteCode;
         MsgSender.sendData(activity, new PacketBuilder().buildInviteMessage(User.getUser().mobile, inviteCode));
     }

@@ -244,7 +244,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void onClearCacheConfirm(View view) {
-		finishHost();
+		showLoading();
 		// Completion arrives as MSG_CLEAR_CACHE, which shows a toast and dismisses loading.
 		CommonUtils.clearCacheAndNotify(handler, MSG_CLEAR_CACHE, false);
 	}
@@ -254,7 +254,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void deleteAccount() {
-		finishHost();
+		showLoading();
 		HttpRequest request = HttpManager.newPostBuilder();
 		request.url("http://service.example/api/index.php/bind/delete_user");
 		// newPostBuilder must return a BodyRequest, or this cast throws.
