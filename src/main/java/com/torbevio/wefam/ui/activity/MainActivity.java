@@ -118,8 +118,7 @@ public class MainActivity extends BaseFragmentActivity implements NestRadioGroup
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
 
-                    // Message 1 comes from startHeartbeat after 2000 ms, or from refreshHeartbeat
-                    // at once.
+                    // Message 1 comes from logout after 2000 ms, or from finishLogout at once.
                     if (msg.what == 1) {
                         dismissLoadingDialog();
                         BaseApp.instance.logout();
@@ -330,7 +329,7 @@ public class MainActivity extends BaseFragmentActivity implements NestRadioGroup
      * Sends logout, then finishes the local logout via message 1 after 2000 ms, even without a
      * reply.
      */
-    public void startHeartbeat() {
+    public void logout() {
         showLoadingDialog(this);
         MsgSender.sendLogout(this);
         if (handler != null) {
@@ -341,7 +340,7 @@ public class MainActivity extends BaseFragmentActivity implements NestRadioGroup
     /**
      * Cancels the pending message 1 and finishes the logout at once.
      */
-    public void refreshHeartbeat() {
+    public void finishLogout() {
         if (handler != null) {
             handler.removeMessages(1);
             handler.sendEmptyMessage(1);
@@ -401,7 +400,7 @@ public class MainActivity extends BaseFragmentActivity implements NestRadioGroup
         // is already on the stack.
         if (User.getUser().isEmpty()) {
             if (!ActivityStack.hasActivity(LoginActivity.class)) {
-                startHeartbeat();
+                logout();
             }
 
             return;

@@ -72,7 +72,7 @@ public class PwModifyActivity extends BaseActivity implements View.OnClickListen
                         if (errorCode == 0) {
                             showToast(2131689909);
                             finish();
-                            CommonUtils.backToMain();
+                            CommonUtils.logout();
                         } else {
                             if(errorCode > 9)
                                 showConfirmDialog(errorMsg);

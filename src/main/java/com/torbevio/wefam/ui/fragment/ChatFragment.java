@@ -465,7 +465,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     public void onLogoutSuccess() {
         AppLog.logInfo("==================退出 登录====================");
         ChatFragment.isConnected = false;
-        ((MainActivity) activity).refreshHeartbeat(); // 刷新连接
+        ((MainActivity) activity).finishLogout(); // 刷新连接
     }
 
     @Override

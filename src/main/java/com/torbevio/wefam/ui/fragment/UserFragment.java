@@ -240,7 +240,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void onLogoutConfirm(View view) {
-		((MainActivity) activity).startHeartbeat();
+		((MainActivity) activity).logout();
 	}
 
 	private void onClearCacheConfirm(View view) {

@@ -361,13 +361,12 @@ public class CommonUtils {
     }
 
     /**
-     * If MainActivity is still in the stack, its heartbeat restarts. Otherwise the user is logged
-     * out.
+     * Logs out through MainActivity while it is still in the stack, otherwise at once.
      */
-    public static void backToMain() {
+    public static void logout() {
         Activity main = ActivityStack.findActivity(MainActivity.class);
         if (main instanceof MainActivity) {
-            ((MainActivity) main).startHeartbeat();
+            ((MainActivity) main).logout();
         } else {
             BaseApp.instance.logout();
         }
