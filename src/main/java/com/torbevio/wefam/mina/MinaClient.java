@@ -53,7 +53,7 @@ public class MinaClient {
 
     /**
      * Set while a connect is queued or running, so start() does not queue a second one; cleared on
-     * success or by stop2.
+     * success or by stop.
      */
     private boolean connecting;
     ConnectionListener listener;
@@ -115,7 +115,7 @@ public class MinaClient {
 
     /**
      * At most one connection task at a time: the previous one is cancelled with interrupt first.
-     * The executor is created lazily because stop2(true) clears it.
+     * The executor is created lazily because stop(true) clears it.
      */
     private void submitTask(Runnable task) {
         if (pendingTask != null) {
@@ -150,12 +150,12 @@ public class MinaClient {
         }
 
         CrashHandler.writeLog("MinaClient", "IM 开始连接", null);
-        // Order matters: stop2 clears connecting, so it is set again on the next line. The
+        // Order matters: stop clears connecting, so it is set again on the next line. The
         // connector is not disposed here, so an existing one is reused.
-        stop2(false);
+        stop(false);
         connecting = true;
         // Filters, handler and remote address are set only when the connector is built; a later
-        // setServer takes effect only after stop2(true) drops the connector.
+        // setServer takes effect only after stop(true) drops the connector.
         if (connector == null) {
             connector = new NioSocketConnector();
             connector.setConnectTimeout(10);
@@ -328,7 +328,7 @@ public class MinaClient {
      * false keeps the connector and executor for reuse; true disposes the connector and shuts the
      * executor down, so the next connect builds new ones.
      */
-    public void stop2(boolean isClearThread) {
+    public void stop(boolean isClearThread) {
         connecting = false;
         if (session != null) {
             try {

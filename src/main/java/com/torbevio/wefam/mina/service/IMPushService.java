@@ -64,7 +64,7 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
      * fetched on a worker thread, which comes back here through connectToServer. A failure to
      * start stops the service.
      */
-    private void connect2() {
+    private void connect() {
         if (!imConnection.isServerConfigured()) {
             imConnection.setServer(imClientManager.getHost(), imClientManager.getPort());
         }
@@ -99,9 +99,9 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
      * 连接到IM服务器
      */
     private void connectToServer(final String ip, final int port) {
-        // The address must be applied before connect2, so that connect2 sees a configured server.
+        // The address must be applied before connect, so that connect sees a configured server.
         applyServerAddress(ip, port);
-        connect2();
+        connect();
     }
 
     /**
@@ -294,10 +294,10 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
             imClientManager.setLogined(false);
         }
         if (imConnection != null) {
-            // An empty server makes the next connect2 read the saved configuration again, or fetch
+            // An empty server makes the next connect read the saved configuration again, or fetch
             // it.
             imConnection.setServer("", 0);
-            imConnection.stop2(dueLogout);
+            imConnection.stop(dueLogout);
         }
     }
 
@@ -351,7 +351,7 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
         switch (msg.action) {
             case "eu.norlario.four_family.ACTION_IM_RECONNECTION": {
                 AppLog.logInfo("重连IM服务器：ACTION_RECONNECTION");
-                imConnection.stop2(false);
+                imConnection.stop(false);
                 fetchImServerInfoAsync();
                 break;
             }
@@ -371,7 +371,7 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
                 // account is stored.
                 if (!TextUtils.equals(currentAccount, imClientManager.getAccount())) {
                     CrashHandler.writeLog("IMPushService", "与上次登录帐号不同 " + msg.action, null);
-                    imConnection.stop2(true);
+                    imConnection.stop(true);
                 }
                 imClientManager.setAccount(currentAccount);
 
@@ -395,7 +395,7 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
                     // The queued message is sent from onLoginStateChanged(true) once the reconnect
                     // logs in.
                     pendingMessages.addLast(msg);
-                    connect2();
+                    connect();
                 }
                 break;
             }
@@ -419,7 +419,7 @@ public class IMPushService extends Service implements MinaClient.ConnectionListe
                     if (connected) {
                         return Service.START_STICKY;
                     }
-                    connect2();
+                    connect();
                 } else {
                     if (handler != null) {
                         handler.sendEmptyMessageDelayed(1, 200);
