@@ -115,15 +115,15 @@ public class NotificationHelper {
     }
 
 
-    public void cancelAll2() {
-        cancel2(0);
+    public void cancelAll() {
+        cancel(0);
     }
 
     /**
      * A value of zero or below cancels all of this app's notifications. A positive value cancels
      * only the notification with that id.
      */
-    public void cancel2(int channelId) {
+    public void cancel(int channelId) {
         try {
             if (channelId <= 0) {
                 getNotificationManager().cancelAll();

@@ -26,7 +26,7 @@ public class RemindDao extends RemindDb {
      * Lazily creates one shared instance. The context passed on later calls is ignored once it
      * exists.
      */
-    public static RemindDao getInstance2(Context context) {
+    public static RemindDao getInstance(Context context) {
         if (instance == null)
             instance = new RemindDao(context);
         return instance;

@@ -52,7 +52,7 @@ public abstract class FileCallback extends HttpCallback<File> {
                 out.write(buffer, 0, len);
                 written += len;
                 final float progress = total > 0 ? (float) written / total : 0f;
-                TaskExecutor.getInstance().execute2(new Runnable() {
+                TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         onProgress(progress, total);

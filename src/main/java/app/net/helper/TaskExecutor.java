@@ -35,13 +35,13 @@ public class TaskExecutor {
 
 
     /**
-     * Each call returns a new executor, so every execute2 call gets its own one.
+     * Each call returns a new executor, so every execute call gets its own one.
      */
     public Executor newExecutor() {
         return Executors.newCachedThreadPool();
     }
 
-    public void execute2(Runnable runnable) {
+    public void execute(Runnable runnable) {
         newExecutor().execute(runnable);
     }
 

@@ -173,11 +173,11 @@ public class HttpManager {
     }
 
     /**
-     * The callback runs through execute2, and onAfter always follows onError.
+     * The callback runs through execute, and onAfter always follows onError.
      */
     public void deliverError(final Call call, final Exception exception, final HttpCallback target) {
         if (target != null) {
-            this.delivery.execute2(new Runnable() {
+            this.delivery.execute(new Runnable() {
                 public void run() {
                     target.onError(call, exception);
                     target.onAfter();
@@ -188,7 +188,7 @@ public class HttpManager {
 
     public void deliverSuccess(final Object obj, final HttpCallback target) {
         if (target != null) {
-            this.delivery.execute2(new Runnable() {
+            this.delivery.execute(new Runnable() {
                 public void run() {
                     target.onResponse(obj);
                     target.onAfter();

@@ -118,7 +118,7 @@ public class BaseApp extends Application {
      */
     public void logout() {
         AppLog.logInfo("==================== 退出登录 ====================");
-        NotificationHelper.getInstance().cancelAll2();
+        NotificationHelper.getInstance().cancelAll();
         stopService(new Intent(this, IMPushService.class));
         User.getUser().cleanUser();
         JobWakeUpService.cancelPolling(this);

@@ -131,7 +131,7 @@ public class MainActivity extends BaseFragmentActivity implements NestRadioGroup
         // therefore tolerate a null receiver.
         if (User.getUser().isEmpty()) {
             // 关闭全部通知
-            NotificationHelper.getInstance().cancelAll2();
+            NotificationHelper.getInstance().cancelAll();
             MsgSender.sendDisconnect(this, true);
             finish();
             return;
@@ -566,7 +566,7 @@ public class MainActivity extends BaseFragmentActivity implements NestRadioGroup
             // 获取传递的群组id并在聊天页选中
             groupId = intent.getLongExtra("group_id", -1L);
             // Cancels the notification keyed by this id even when it is -1.
-            NotificationHelper.getInstance().cancel2(CommonUtils.longToInt(groupId));
+            NotificationHelper.getInstance().cancel(CommonUtils.longToInt(groupId));
 
             if (groupId > 0) {
                 ChatFragment frag = getChatFragment();

@@ -1197,7 +1197,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
         database.markGroupMessagesRead(chatId, user.mobile);
         // Only a positive group id has a notification to cancel.
         if (group.id > 0L) {
-            NotificationHelper.getInstance().cancel2(CommonUtils.longToInt(group.id));
+            NotificationHelper.getInstance().cancel(CommonUtils.longToInt(group.id));
         }
     }
 

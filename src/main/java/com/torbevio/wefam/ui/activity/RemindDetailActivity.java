@@ -840,7 +840,7 @@ public class RemindDetailActivity extends BaseActivity implements View.OnClickLi
             AppLog.logError("数据异常");
             return;
         }
-        remindDao = RemindDao.getInstance2(this);
+        remindDao = RemindDao.getInstance(this);
         remind = (RemindBean) getIntent().getSerializableExtra("remind_bean");
         if (remind != null) {
             isEdit = true;

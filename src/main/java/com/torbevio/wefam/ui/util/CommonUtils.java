@@ -149,7 +149,7 @@ public class CommonUtils {
                 // delete glide disk cache
                 GlideUtils.getGlide(BaseApp.instance).clearDiskCache();
 
-                RemindDao.getInstance2(BaseApp.instance).printAll();
+                RemindDao.getInstance(BaseApp.instance).printAll();
 
                 // delete the current user's messages and device prefs
                 if (clearUserData) {
