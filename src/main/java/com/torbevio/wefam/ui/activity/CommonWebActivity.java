@@ -148,7 +148,7 @@ public class CommonWebActivity extends BaseActivity {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // Only certificate errors on the current page's host may be continued, after the user confirms
-            if (!error.getUrl().contains(CommonUtils.getHost2(currentUrl))) {
+            if (!error.getUrl().contains(CommonUtils.getHost(currentUrl))) {
                 handler.cancel();
             } else if (sslTrustedUrls != null && sslTrustedUrls.contains(error.getUrl())) {
                 handler.proceed();

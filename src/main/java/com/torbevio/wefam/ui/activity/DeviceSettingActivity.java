@@ -197,7 +197,7 @@ public class DeviceSettingActivity extends SetIconActivity implements View.OnCli
         if (isBindMode) {
             return;
         }
-        registerReceiver2();
+        registerDeviceInfoReceiver();
         messageListener = new ResponseListener();
         IMMessageDispatcher.addListener(messageListener);
     }
@@ -903,7 +903,7 @@ public class DeviceSettingActivity extends SetIconActivity implements View.OnCli
         loadingDialog.show();
     }
 
-    private void registerReceiver2() {
+    private void registerDeviceInfoReceiver() {
         // The null check means the receiver is registered at most once. onDestroy unregisters it.
         if (deviceInfoReceiver == null) {
             deviceInfoReceiver = new DeviceInfoReceiver();

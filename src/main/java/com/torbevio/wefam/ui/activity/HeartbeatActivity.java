@@ -371,7 +371,7 @@ public class HeartbeatActivity extends BaseFragmentActivity implements View.OnCl
                     if (code == 200) {
                         testStartTime = System.currentTimeMillis();
                         showProgress(0);
-                        // 60-second countdown; onTick2 turns the remaining seconds into a
+                        // 60-second countdown; onTick turns the remaining seconds into a
                         // percentage.
                         CountDownManager.getInstance().startCountDown(HeartbeatActivity.this, 60);
                         AppLog.logInfo("请求测试开始 ");
@@ -443,7 +443,7 @@ public class HeartbeatActivity extends BaseFragmentActivity implements View.OnCl
 
     private void stopTest() {
         CountDownManager.getInstance().cancelCountDown(this);
-        onFinish2();
+        onFinish();
     }
 
     private HeartChartFragment getChartFragment() {
@@ -558,16 +558,16 @@ public class HeartbeatActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onTick2(int secondsRemain) {
+    public void onTick(int secondsRemain) {
         // For example, 45 seconds left gives (15 * 100) / 60 = 25 percent.
         int percent = ((60 - secondsRemain) * 100 / 60);
         showProgress(percent);
-        // Test stays disabled for the whole countdown; onFinish2 re-enables it.
+        // Test stays disabled for the whole countdown; onFinish re-enables it.
         tvTest.setEnabled(false);
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         tvTest.setEnabled(true);
         DialogUtil.dismiss(progressDialog);
     }

@@ -277,14 +277,14 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
      * Every tick shows the remaining steps and keeps the locate button disabled.
      */
     @Override
-    public void onTick2(int mLeftStep) {
+    public void onTick(int mLeftStep) {
         tvLocTime.setVisibility(View.VISIBLE);
         tvLocTime.setText(String.valueOf(mLeftStep));
         ivLoc.setEnabled(false);
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         tvLocTime.setVisibility(View.GONE);
         ivLoc.setEnabled(true);
     }
@@ -414,7 +414,7 @@ public class LocationActivity extends BaseGoogleMapActivity implements OnMapRead
      * Restores the locate button at once, then cancels the running countdown.
      */
     private void unregisterListeners() {
-        onFinish2();
+        onFinish();
         CountDownManager.getInstance().cancelCountDown(this);
     }
 

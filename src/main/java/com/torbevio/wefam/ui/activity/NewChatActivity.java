@@ -323,7 +323,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
         }
     }
 
-    private void registerReceiver3() {
+    private void registerChatReceiver() {
         if (receiver != null) return;
         receiver = new ChatBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -1189,7 +1189,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
 
         startLoadHistory();
 
-        registerReceiver3();
+        registerChatReceiver();
 
         messageListener = new ChatMessageListener();
         IMMessageDispatcher.addListener(messageListener);

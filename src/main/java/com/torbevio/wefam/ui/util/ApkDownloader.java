@@ -160,7 +160,7 @@ public class ApkDownloader {
             return;
         }
 
-        registerReceiver4();
+        registerDownloadReceiver();
         fileName = extractApkName(fileUri);//文件名称
         if (TextUtils.isEmpty(fileName)) {
             AppLog.logError("下载地址不能解析出文件名");
@@ -193,7 +193,7 @@ public class ApkDownloader {
         }
     }
 
-    private void registerReceiver4() {
+    private void registerDownloadReceiver() {
         if (downloadReceiver != null) {
             return;
         }

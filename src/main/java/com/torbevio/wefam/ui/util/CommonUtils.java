@@ -118,7 +118,7 @@ public class CommonUtils {
      * Returns "" when the input does not look like an http or www address. A "www" address has no
      * scheme, so Uri finds no host and the result can be null.
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         if (isHttpUrl(url)) {
             try {
                 Uri uri = Uri.parse(url);

@@ -68,9 +68,9 @@ public class CountDownManager {
 
     public interface CountDownCallback {
 
-        void onTick2(int second);
+        void onTick(int second);
 
-        void onFinish2();
+        void onFinish();
 
         Activity getContext();
     }
@@ -100,7 +100,7 @@ public class CountDownManager {
             if (activity != null) {
                 // Only the activity that matches the current callback is notified.
                 if (callback != null && callback.getContext() != null && activity == callback.getContext()) {
-                    callback.onFinish2();
+                    callback.onFinish();
                 }
                 // The entry is removed only if the activity is still reachable. Otherwise it stays
                 // marked finished, and startCountDown replaces it.
@@ -123,7 +123,7 @@ public class CountDownManager {
                 return;
             }
             if (activity == callback.getContext()) {
-                callback.onTick2((int) second);
+                callback.onTick((int) second);
             }
         }
     }
