@@ -258,9 +258,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener,
 		HttpRequest request = HttpManager.newPostBuilder();
 		request.url("http://service.example/api/index.php/bind/delete_user");
 		// newPostBuilder must return a BodyRequest, or this cast throws.
-		HttpRequest postRequest = (BodyRequest) request;
+		BodyRequest postRequest = (BodyRequest) request;
 		postRequest.tag(this);
-		((BodyRequest) postRequest).build().execute(new JsonResponseCallback() {
+		postRequest.build().execute(new JsonResponseCallback() {
 			@Override
 			public void onResponse(JSONObject response, int errorCode, String errorMsg) {
 				// errorCode 0 is success: the cache is cleared and MSG_DELETE_ACCOUNT continues to
