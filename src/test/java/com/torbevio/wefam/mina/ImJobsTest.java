@@ -72,7 +72,7 @@ import backend.Backend;
 import backend.ImClient;
 
 /**
- * Job 13, the IM link: connect and log in after login, heartbeats, reconnect, messages stored and
+ * The IM link: connect and log in after login, heartbeats, reconnect, messages stored and
  * notified, IM logout, boot and periodic check.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: the watch's screens, over HTTP and over IM to the stand-ins. */
+/** The watch's screens, over HTTP and over IM to the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private String token;

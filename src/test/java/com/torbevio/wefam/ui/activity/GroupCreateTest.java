@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7, creating a family group with an icon and renaming it. A class of its own: the app keeps
+ * Creating a family group with an icon and renaming it. A class of its own: the app keeps
  * its file paths in statics made once per process, and the image picker's files must lie under
  * the data directory of the same (Robolectric) start.
  */

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 7: the main screen, the group list, family groups and their members. */
+/** The main screen, the group list, family groups and their members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GroupJobsTest {
