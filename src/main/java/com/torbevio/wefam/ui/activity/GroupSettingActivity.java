@@ -93,7 +93,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
     private boolean isAdmin;//是否管理员
 
     private CommonListPop devicePop;
-    private CommonDialog unbindDialog, confirmDialog2, clearCacheDialog;
+    private CommonDialog unbindDialog, confirmDialog, clearCacheDialog;
     private GroupActionReceiver actionReceiver;
     private IMDispatchAdapter messageListener;
     private InviteDialog inviteDialog;
@@ -318,13 +318,13 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showConfirmDialog(String msg, View.OnClickListener listener) {
-        if (confirmDialog2 == null) {
-            confirmDialog2 = new CommonDialog(this);
+        if (confirmDialog == null) {
+            confirmDialog = new CommonDialog(this);
         }
         // One dialog is reused, so its message and confirm listener are replaced on every call.
-        confirmDialog2.setMessage(msg);
-        confirmDialog2.setOnConfirmListener(listener);
-        confirmDialog2.show();
+        confirmDialog.setMessage(msg);
+        confirmDialog.setOnConfirmListener(listener);
+        confirmDialog.show();
     }
 
     private void showInviteDialog() {
@@ -425,7 +425,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 
         BasePop.dismissSafely(devicePop);
         DialogUtil.dismiss(unbindDialog);
-        DialogUtil.dismiss(confirmDialog2);
+        DialogUtil.dismiss(confirmDialog);
         DialogUtil.dismiss(clearCacheDialog);
         DialogUtil.dismiss(inviteDialog);
 

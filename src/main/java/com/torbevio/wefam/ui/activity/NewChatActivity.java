@@ -164,7 +164,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
     private Future<?> historyTask;
     private SensorManager sensorManager;
     private Sensor proximitySensor;
-    private ConfirmDialog confirmDialog3;
+    private ConfirmDialog confirmDialog;
     private PowerManager.WakeLock playWakeLock;
     private PowerManager.WakeLock recordWakeLock;
     private long recordStartTime;
@@ -836,10 +836,10 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
 
     private void showExpiredDialog(String msg) {
         // The dialog is built on the first call only, so later calls show the first message again.
-        if (confirmDialog3 == null) {
-            confirmDialog3 = new ConfirmDialog(this, msg);
+        if (confirmDialog == null) {
+            confirmDialog = new ConfirmDialog(this, msg);
         }
-        confirmDialog3.show();
+        confirmDialog.show();
     }
 
     /**
@@ -1280,7 +1280,7 @@ public class NewChatActivity extends SetIconActivity implements View.OnClickList
     protected void onDestroy() {
         IMMessageDispatcher.removeListener(messageListener);
         ReceiveAlertPlayer.getInstance().stopSound();
-        DialogUtil.dismiss(confirmDialog3);
+        DialogUtil.dismiss(confirmDialog);
         if (tvNotify != null && tvNotify.scrolling) tvNotify.stopScroll();
         // Drops pending ack timeouts and record-state callbacks so none of them run after the
         // views are released.

@@ -131,21 +131,21 @@ public class RailSettingActivity extends BaseActivity
     return R.layout.activity_rail_setting;
   }
 
-  private CommonDialog dialog2;
+  private CommonDialog deleteDialog;
 
   public void showDeleteDialog(RailBean data, int position) {
     selectedPosition = position;
     AppLog.logInfo("要删除的 position = " + selectedPosition);
-    if (dialog2 == null) {
-      dialog2 = new CommonDialog(this, getString(R.string.rail_delete_confirm_message));
-      dialog2.setGravity(Gravity.CENTER);
+    if (deleteDialog == null) {
+      deleteDialog = new CommonDialog(this, getString(R.string.rail_delete_confirm_message));
+      deleteDialog.setGravity(Gravity.CENTER);
     }
-    dialog2.setOnConfirmListener(new View.OnClickListener() {
+    deleteDialog.setOnConfirmListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         deleteRail(selectedPosition);
       }
     });
-    dialog2.show();
+    deleteDialog.show();
   }
 
   @Override protected void initViews() {
@@ -204,7 +204,7 @@ public class RailSettingActivity extends BaseActivity
 
   @Override protected void onDestroy() {
     RailAddActivity.setRailChangeListener(null);
-    DialogUtil.dismiss(dialog2);
+    DialogUtil.dismiss(deleteDialog);
     super.onDestroy();
   }
 

@@ -64,7 +64,7 @@ public class RemindActivity extends BaseActivity
         PacketBuilder.buildAlarmMessage(User.getUser().mobile, selectedRemind));
   }
 
-  private CommonDialog dialog3;
+  private CommonDialog deleteDialog;
 
   private void deleteRemind(RemindBean bean, View v) {
     pendingAction = 0;
@@ -209,15 +209,15 @@ public class RemindActivity extends BaseActivity
   }
 
   @Override public void onRemindLongClick(final RemindBean data, final int position) {
-    if (dialog3 == null) {
-      dialog3 = new CommonDialog(this, getString(R.string.remind_delete_confirm_message));
+    if (deleteDialog == null) {
+      deleteDialog = new CommonDialog(this, getString(R.string.remind_delete_confirm_message));
     }
-    dialog3.setOnConfirmListener(new View.OnClickListener() {
+    deleteDialog.setOnConfirmListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         deleteRemind(data, v);
       }
     });
-    dialog3.show();
+    deleteDialog.show();
   }
 
   @Override
@@ -240,7 +240,7 @@ public class RemindActivity extends BaseActivity
 
   @Override protected void onDestroy() {
     IMMessageDispatcher.removeListener(messageListener);
-    DialogUtil.dismiss(dialog3);
+    DialogUtil.dismiss(deleteDialog);
     super.onDestroy();
   }
 }
