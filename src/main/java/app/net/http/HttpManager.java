@@ -108,8 +108,8 @@ public class HttpManager {
         for (Call call : this.client.dispatcher().queuedCalls()) {
             call.cancel();
         }
-        for (Call call2 : this.client.dispatcher().runningCalls()) {
-            call2.cancel();
+        for (Call call : this.client.dispatcher().runningCalls()) {
+            call.cancel();
         }
     }
 
@@ -123,20 +123,20 @@ public class HttpManager {
                 call.cancel();
             }
         }
-        for (Call call2 : this.client.dispatcher().runningCalls()) {
-            if (obj.equals(call2.request().tag())) {
-                call2.cancel();
+        for (Call call : this.client.dispatcher().runningCalls()) {
+            if (obj.equals(call.request().tag())) {
+                call.cancel();
             }
         }
     }
 
     public void execute(final HttpRequest httpRequest, final HttpCallback target) {
         // A null callback is replaced by the default so the handlers below always have a target.
-        final HttpCallback target2 = target == null ? HttpCallback.CALLBACK_DEFAULT : target;
+        final HttpCallback callback = target == null ? HttpCallback.CALLBACK_DEFAULT : target;
         httpRequest.getCall().enqueue(new Callback() {
 
             public void onFailure(Call call, IOException iOException) {
-                deliverError(call, iOException, target2);
+                deliverError(call, iOException, callback);
             }
 
             public void onResponse(Call call, Response response) {
@@ -144,20 +144,20 @@ public class HttpManager {
                 // and is not parsed.
                 if (call.isCanceled()) {
                     response.close();
-                    deliverError(call, new UserCancelException(), target2);
-                } else if (!target2.validateResponse(response)) {
+                    deliverError(call, new UserCancelException(), callback);
+                } else if (!callback.validateResponse(response)) {
                     response.close();
-                    deliverError(call, new IOException("request failed , reponse's code is : " + response.code()), target2);
+                    deliverError(call, new IOException("request failed , reponse's code is : " + response.code()), callback);
                 } else {
                     try {
-                        Object result = target2.parseNetworkResponse(response);
+                        Object result = callback.parseNetworkResponse(response);
                         // If the activity is gone, the parsed result is dropped, and neither
                         // onResponse nor onAfter runs. Parse exceptions still reach onError.
                         if (!isActivityGone(httpRequest)) {
-                            deliverSuccess(result, target2);
+                            deliverSuccess(result, callback);
                         }
                     } catch (Exception e) {
-                        deliverError(call, e, target2);
+                        deliverError(call, e, callback);
                     }
                 }
             }
