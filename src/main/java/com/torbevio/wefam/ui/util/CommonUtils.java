@@ -264,14 +264,14 @@ public class CommonUtils {
         if (TextUtils.isEmpty(imei)) {
             return false;
         }
-        Pattern pattern1 = Pattern.compile("^[0-9]{15}$");
-        Matcher matcher1 = pattern1.matcher(imei);
-        return matcher1.matches();
+        Pattern pattern = Pattern.compile("^[0-9]{15}$");
+        Matcher matcher = pattern.matcher(imei);
+        return matcher.matches();
     }
 
     public static boolean isEmail(String email) {
-        Pattern pattern1 = Pattern.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
-        return pattern1.matcher(email).matches();
+        Pattern pattern = Pattern.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
+        return pattern.matcher(email).matches();
     }
 
     public static boolean isChatReady() {
@@ -293,9 +293,9 @@ public class CommonUtils {
         if (TextUtils.isEmpty(imei)) {
             return false;
         }
-        Pattern pattern1 = Pattern.compile("^[0-9a-zA-Z]{8}$");
-        Matcher matcher1 = pattern1.matcher(imei);
-        boolean result = matcher1.matches();
+        Pattern pattern = Pattern.compile("^[0-9a-zA-Z]{8}$");
+        Matcher matcher = pattern.matcher(imei);
+        boolean result = matcher.matches();
         return result;
     }
 
@@ -317,9 +317,9 @@ public class CommonUtils {
         if (TextUtils.isEmpty(pwd)) {
             return false;
         }
-        Pattern pattern1 = Pattern.compile("^[0-9a-zA-Z]{6,12}$");
-        Matcher matcher1 = pattern1.matcher(pwd);
-        boolean result = matcher1.matches();
+        Pattern pattern = Pattern.compile("^[0-9a-zA-Z]{6,12}$");
+        Matcher matcher = pattern.matcher(pwd);
+        boolean result = matcher.matches();
         return result;
     }
 
