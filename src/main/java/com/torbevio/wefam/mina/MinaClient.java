@@ -247,7 +247,7 @@ public class MinaClient {
         reconnectLoop();
     }
 
-    private void disposeConnector() {
+    private void disposeConnector(NioSocketConnector connector) {
         if (connector != null) {
             connector.dispose();
         }
@@ -347,11 +347,7 @@ public class MinaClient {
             // runs tasks already queued.
             if (isMainThread() && executor!= null) {
                 final NioSocketConnector toDispose = connector;
-                executor.execute(() -> {
-                    if (toDispose != null) {
-                        toDispose.dispose();
-                    }
-                });
+                executor.execute(() -> disposeConnector(toDispose));
             }
             else {
                 if (connector != null) {
