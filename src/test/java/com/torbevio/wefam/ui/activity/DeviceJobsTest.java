@@ -391,7 +391,7 @@ public class DeviceJobsTest {
         Field data = ChartView.class.getDeclaredField("data");
         data.setAccessible(true);
         List<HeartRateBean> charted = (List<HeartRateBean>) data.get(Host.visible(health, "chart_view"));
-        assertEquals(5, charted.size()); // two days ago at 09:00, yesterday at 09:00 and 19:30, today at 09:00 and the test
+        assertEquals(listed, charted.size()); // every reading through today but the one five days ago
         assertEquals(day.format(daysFromNow(-2).getTime()), day.format(charted.get(0).time));
         assertEquals(80, charted.get(2).heartRate);
         Host.act(health, "click:btn_title_back");
