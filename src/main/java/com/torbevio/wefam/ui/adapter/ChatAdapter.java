@@ -381,7 +381,7 @@ public class ChatAdapter extends MultiItemTypeAdapter<MessageBean> {
 
 		activity.showLoadingDialog(activity);
 		RequestBuilder request = HttpManager.newPostBuilder();
-		request.url("http://tracker.example/api/index.php/locate/last_location");
+		request.url("https://tracker.example/api/index.php/locate/last_location");
 		((BodyRequest) request).addParam("imei", rele);
 		((BodyRequest) request).tag(activity);
 		HttpRequest httpRequest = ((BodyRequest) request).build();
