@@ -35,7 +35,7 @@ public abstract class JsonResponseCallback extends HttpCallback<JSONObject> {
 
     @Override
     public void onError(Call call, Exception e) {
-        // Cancelled calls belong to screens that have stopped, so nothing is shown.
+        // Cancelled calls belong to screens that are closing, so nothing is shown.
         if (e instanceof UserCancelException || call.isCanceled()) {
             return;
         }

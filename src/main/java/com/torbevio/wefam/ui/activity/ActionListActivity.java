@@ -87,7 +87,7 @@ public class ActionListActivity extends BaseActivity implements SwipeRefreshLayo
     private void loadActionList() {
         GetRequestBuilder httpRequest = (GetRequestBuilder) HttpManager.newGetBuilder();
         httpRequest.url("http://service.example/api/index.php/user/get_my_gift");
-        // The tag lets BaseActivity cancel this request in onStop and onDestroy.
+        // The tag lets BaseActivity cancel this request when the screen finishes.
         httpRequest.tag(this);
         httpRequest.build().execute(new JsonResponseCallback() {
             @Override

@@ -28,7 +28,7 @@ import app.net.http.HttpManager;
 
 /**
  * Base screen. It registers in ActivityStack, binds views, and cancels HTTP requests tagged with
- * this activity on stop and destroy.
+ * this activity when it finishes; a screen that is only stopped gets its answers on return.
  */
 public abstract class BaseActivity extends Activity {
     protected boolean initialized;
@@ -164,7 +164,9 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        HttpManager.getDefault().cancelByTag(this);
+        if (isFinishing()) {
+            HttpManager.getDefault().cancelByTag(this);
+        }
 
     }
 

@@ -101,7 +101,9 @@ public abstract class BaseFragment extends Fragment {
     public void onStop() {
         super.onStop();
         AppLog.logInfoWithTag(getClass().getSimpleName(), "onStop");
-        HttpManager.getDefault().cancelByTag(this);
+        if (activity.isFinishing()) {
+            HttpManager.getDefault().cancelByTag(this);
+        }
     }
 
     protected abstract int getLayoutId();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,8 @@ import com.torbevio.wefam.ui.dialog.ConfirmDialog;
 import com.torbevio.wefam.ui.view.EditView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -277,9 +280,20 @@ public class AccountJobsTest {
         news.getChildAt(0).findViewById(R.id.rl_news_root).performClick();
         assertEquals(page(2), loaded(Host.followStarted(discover)));
 
-        Activity actions = row(main, "av_action");
+        // The user leaves the actions screen before its list arrives and comes back to it.
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        Activity actions;
+        synchronized (Host.stubs().api.state()) {
+            actions = row(main, "av_action");
+            device.callActivityOnPause(actions);
+            device.callActivityOnStop(actions);
+        }
+        device.callActivityOnRestart(actions);
+        device.callActivityOnStart(actions);
+        device.callActivityOnResume(actions);
         RecyclerView list = (RecyclerView) Host.visible(actions, "rv_list");
         Host.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertFalse(((SwipeRefreshLayout) Host.visible(actions, "srl_view")).isRefreshing());
         ShadowLooper.idleMainLooper();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Safe way to school", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
