@@ -165,6 +165,10 @@ public abstract class MoveBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                         state.swiping = false;
                         view.setPressed(true);
                         lastTouchTime = System.currentTimeMillis();
+                        // A row opens by the width of its action view, measured even while it is
+                        // hidden.
+                        actionView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                        maxSwipeDistance = actionView.getMeasuredWidth();
                         break;
                     case MotionEvent.ACTION_MOVE:
 
