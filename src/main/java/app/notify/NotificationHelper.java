@@ -211,9 +211,9 @@ public class NotificationHelper {
 
 
     /**
-     * Stays -1 until the first message, then holds the sound id of the last message channel used.
+     * Stays null until the first message, then holds the id of the last message channel used.
      */
-    private int lastChannelIndex = -1;
+    private String lastChannelId;
     /**
      * When true, stale removal deletes other message channels even while they still have
      * notifications showing.
@@ -223,19 +223,19 @@ public class NotificationHelper {
     //创建消息通知通道
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createMessageChannel(String channelId, boolean enableSound, boolean enableVibrat,
-                                      int id, Uri uri) {
+                                      Uri uri) {
 
-        // A different sound id means a different channel id, so older message channels are
-        // removed. On the first message, the caller has already set lastChannelIndex to id, so no
-        // removal happens then.
-        if (lastChannelIndex != id) {
+        // A different sound or vibration means a different channel id, so older message channels
+        // are removed. On the first message, the caller has already set lastChannelId to this id,
+        // so no removal happens then.
+        if (!channelId.equals(lastChannelId)) {
             removeStaleChannels(channelId);
         }
 
         NotificationChannel channel = getNotificationManager().getNotificationChannel(channelId);
 
-        // Settings are applied only to a new channel. A sound change is handled by switching to
-        // another channel id rather than editing this one.
+        // Settings are applied only to a new channel. A sound or vibration change is handled by
+        // switching to another channel id rather than editing this one.
         if (channel == null) {
             //IMPORTANCE_NONE 关闭通知
             int level = NotificationManager.IMPORTANCE_LOW;
@@ -277,16 +277,18 @@ public class NotificationHelper {
         boolean vibrate = alertPlayer.isVibrateEnabled();
 
         // An id of 0 means no sound; the channel id is then the message prefix followed by ":0".
+        // With vibration off, ":0" follows the sound id too, since a channel keeps the vibration
+        // it was created with.
         int id = 0;
         if (playSound) {
             id = alertPlayer.getSoundResId();
         }
 
-        String channelId = "eu.norlario.four_family.channel_id_message:" + id;
+        String channelId = "eu.norlario.four_family.channel_id_message:" + id + (vibrate ? "" : ":0");
         // Only the first call of the process seeds this; later calls update it after the channel
         // step.
-        if (lastChannelIndex < 0) {
-            lastChannelIndex = id;
+        if (lastChannelId == null) {
+            lastChannelId = channelId;
         }
 
 
@@ -324,7 +326,7 @@ public class NotificationHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            createMessageChannel(channelId, playSound, vibrate, id, uri);
+            createMessageChannel(channelId, playSound, vibrate, uri);
         } else {
 
             // Before O there are no channels, so priority, lights, vibration and sound are set on
@@ -342,9 +344,9 @@ public class NotificationHelper {
         }
 
 
-        // Recorded after the channel step, so the next message compares its sound id against this
-        // one.
-        lastChannelIndex = id;
+        // Recorded after the channel step, so the next message compares its channel id against
+        // this one.
+        lastChannelId = channelId;
         //通过状态栏小图标logo
         mBuilder.setSmallIcon(R.mipmap.app_logo_small);
         // 通知友好显示

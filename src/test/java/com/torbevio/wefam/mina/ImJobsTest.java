@@ -182,6 +182,26 @@ public class ImJobsTest {
         assertTrue(String.valueOf(chat), chat instanceof NewChatActivity);
         assertEquals(group, GroupSession.getInstance().currentGroup.id);
         assertNull(shadowOf(manager).getNotification((int) group));
+
+        // Vibration switched off on the User tab, the same ring: the next notification doesn't vibrate.
+        chat.finish();
+        Host.act(main, "click:rbUser");
+        Host.visible(main, "av_voice").findViewById(R.id.root).performClick();
+        Activity voice = Host.followStarted(main);
+        Host.act(voice, "click:cb_vibrate");
+        voice.onBackPressed();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        for (Activity closed : new Activity[]{chat, voice}) {
+            device.callActivityOnPause(closed);
+            device.callActivityOnStop(closed);
+            device.callActivityOnDestroy(closed);
+        }
+        toBackground(main);
+        other.send(true, "" + group, "txt", "content", "Bread bought");
+        Host.waitFor(() -> shadowOf(manager).getNotification((int) group) != null);
+        channel = manager.getNotificationChannel(shadowOf(manager).getNotification((int) group).getChannelId());
+        assertFalse(channel.shouldVibrate());
+        assertEquals("android.resource://eu.norlario.four_family/" + R.raw.ring_chime, String.valueOf(channel.getSound()));
     }
 
     @Test
