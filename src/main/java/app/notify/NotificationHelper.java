@@ -167,7 +167,8 @@ public class NotificationHelper {
 
         // Request code 0 with FLAG_CANCEL_CURRENT means each call invalidates the previously
         // issued running PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
         createRunningChannel();
 
@@ -303,7 +304,8 @@ public class NotificationHelper {
 
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //创建 PendingIntent
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (int) targetId, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (int) targetId, resultIntent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder.setTicker(ticker);
         //点击通知后消失
