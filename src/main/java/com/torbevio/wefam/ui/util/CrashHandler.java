@@ -7,6 +7,7 @@ import android.os.Process;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.torbevio.wefam.ui.BaseApp;
 import com.torbevio.wefam.ui.util.PathConstants.StoragePaths;
 
 import java.io.BufferedWriter;
@@ -41,7 +42,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler;
     /** 用来存储设备信息 */
     private Map<String, String> extraInfo = new HashMap<>();
-    private Context context;
+    private Context context = BaseApp.instance;
 
     private CrashHandler() { }
 
