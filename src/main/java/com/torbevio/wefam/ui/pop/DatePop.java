@@ -1,5 +1,6 @@
 package com.torbevio.wefam.ui.pop;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -40,10 +41,10 @@ public class DatePop extends BasePop implements View.OnClickListener {
     }
 
     /**
-     * Passes a null context to BasePop.
+     * Passes the subclass's context to BasePop, which inflates the layout with it.
      */
-    protected DatePop() {
-        super(null);
+    protected DatePop(Context context) {
+        super(context);
     }
 
     @Override
