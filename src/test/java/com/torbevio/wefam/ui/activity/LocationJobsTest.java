@@ -35,6 +35,8 @@ import com.torbevio.wefam.ui.view.calendar.CalendarCard;
 import com.torbevio.wefam.ui.view.wheel.WheelView;
 
 import app.db.dao.AddressDao;
+import app.net.builder.GetRequestBuilder;
+import app.net.http.HttpManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,6 +64,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
@@ -109,6 +113,13 @@ public class LocationJobsTest {
         assertEquals(1, map.getMarkers().size());
         assertEquals(at, map.getMarkers().get(0).getPosition()); // the watch's newest position
         assertEquals(online, text(map.getInfoWindowView(), R.id.tv_status));
+
+        // The address lookup, built as the screen builds it, goes to Google without the user's session headers.
+        GetRequestBuilder geocoding = HttpManager.newGetBuilder();
+        geocoding.url("https://maps.googleapis.com/maps/api/geocode/json");
+        Request sent = geocoding.build().getCall().request();
+        assertNull(sent.header("API-TOKEN"));
+        assertNull(sent.header("API-USERID"));
     }
 
     @Test
